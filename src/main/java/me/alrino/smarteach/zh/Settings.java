@@ -207,6 +207,7 @@ public class Settings extends MyActivity {
             sw_smart = "true";
             sw_notif = "true";
             sw_dark = "false";
+            update();
         }
 
         spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

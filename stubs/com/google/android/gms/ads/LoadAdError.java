@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK's load error, the answer to every load here.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    private final String message;
+
+    public LoadAdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
