@@ -152,8 +152,8 @@ final ImageSwitcher imageSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
 // after each return from the background.
 super.onStart(); if(!alrun) { alrun=true; final ImageSwitcher switcher = (ImageSwitcher) findViewById(R.id.switcher); mPauseLock = new Object();
 	Thread thread = new Thread() { @Override public void run() { int site1=aaa.size(); int z=0;
-        // The whole sequence plays 6 times. After that finishing("end") runs from this worker
-        // thread.
+        // The whole sequence plays 6 times. After that finishing("end") is handed to the UI
+        // thread, where the result dialog can be made.
         while (z<6){  
         // Once onDestroy clears mIsRunning, every remaining index is skipped without waiting, and
         // the loop falls through to finishing.
@@ -190,7 +190,7 @@ super.onStart(); if(!alrun) { alrun=true; final ImageSwitcher switcher = (ImageS
             // If a pause began during the timed wait, the thread waits again until released, then
             // serves a fresh full interval, so a paused item is not skipped.
             while (isPaused) { try { mPauseLock.wait(); } catch (InterruptedException e) {} try { if (mIsRunning) { mPauseLock.wait(time*1000); } } catch (InterruptedException e) { } }
-        } } z++; } finishing("end"); }  };
+        } } z++; } mHandler.post(new Runnable() { @Override public void run() { finishing("end"); } }); }  };
         mIsRunning = true;   thread.start();     }	}
 
 /**

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import dalvik.system.CloseGuard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -44,19 +52,26 @@ import java.util.Deque;
 public class AppStart {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int shot;
+    private Toast lastToast;
 
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        CloseGuard.setEnabled(false);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (Field sound : R.raw.class.getFields()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound.getInt(null)),
+                    new ShadowMediaPlayer.MediaInfo(250, 0));
+        }
         open(launch);
         show();
         String taps = System.getProperty("taps", "");
         for (String step : taps.split(";")) {
             if (step.isEmpty()) continue;
             System.out.println("> " + step);
-            Dialog dialog = ShadowDialog.getLatestDialog();
             Activity top = screens.peek().get();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && owner(dialog) != top) dialog = null;
             if (step.equals("back")) {
                 if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
                 else top.onBackPressed();
@@ -101,7 +116,11 @@ public class AppStart {
     private void show() throws Exception {
         Activity top = screens.peek().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean onDialog = dialog != null && dialog.isShowing();
+        boolean onDialog = dialog != null && dialog.isShowing() && owner(dialog) == top;
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         String name = top.getClass().getSimpleName() + (onDialog ? "+" + dialog.getClass().getSimpleName() : "");
         System.out.println("=== " + name);
         View root = top.getWindow().getDecorView();
@@ -113,10 +132,10 @@ public class AppStart {
         int width = 720, height = 1280;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        draw(root, canvas, width, height);
+        draw(root, canvas, width, height, View.MeasureSpec.EXACTLY);
         if (onDialog) {
             canvas.drawColor(0x99000000);
-            draw(dialog.getWindow().getDecorView(), canvas, width * 9 / 10, height * 9 / 10);
+            draw(dialog.getWindow().getDecorView(), canvas, width * 9 / 10, height * 9 / 10, View.MeasureSpec.AT_MOST);
         }
         File file = new File("target/screen-" + (++shot) + "-" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -125,15 +144,30 @@ public class AppStart {
         System.out.println("picture: " + file);
     }
 
-    private static void draw(View view, Canvas canvas, int width, int height) {
+    private static Context owner(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+        return context;
+    }
+
+    private static void draw(View view, Canvas canvas, int width, int height, int heightMode) {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+                View.MeasureSpec.makeMeasureSpec(height, heightMode));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        endAnimations(view);
         int save = canvas.save();
         canvas.translate((canvas.getWidth() - view.getMeasuredWidth()) / 2f, 0);
         if (view.getBackground() == null) canvas.drawColor(Color.WHITE);
         view.draw(canvas);
         canvas.restoreToCount(save);
+    }
+
+    /** A picture drawn by hand has no frame clock: it shows the screen as its animations end. */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) endAnimations(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static void print(View view, String indent) {
