@@ -41,6 +41,8 @@ public abstract class UserSteps {
         // The app's statics live as long as its process; each test is a new start.
         Choice.isAdsDisabled = false;
         Choice.interstitial = null;
+        Choice.adRequest = null;
+        Choice.adId = "";
         Choice.upTheme = 0;
         for (Field sound : R.raw.class.getFields()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(resource(sound.getInt(null))), new ShadowMediaPlayer.MediaInfo(250, 0));
@@ -131,6 +133,19 @@ public abstract class UserSteps {
 
     protected static int picture(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * The pictures an ImageSwitcher holds. Under Robolectric its next view is always the second
+     * child, so the one on show can't be told; the picture set last is among these.
+     */
+    protected static List<Integer> pictures(ViewGroup switcher) {
+        List<Integer> out = new ArrayList<>();
+        for (int i = 0; i < switcher.getChildCount(); i++) {
+            ImageView child = (ImageView) switcher.getChildAt(i);
+            if (child.getDrawable() != null) out.add(picture(child));
+        }
+        return out;
     }
 
     protected static int picture(Activity activity, int id) {
