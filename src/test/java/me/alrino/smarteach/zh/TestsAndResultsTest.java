@@ -193,7 +193,7 @@ public class TestsAndResultsTest extends UserSteps {
         model.add2(0, 0, 1, 1);
         model.add2(2, 2, 1, 0);
         model.add3new(3, 3, 1, 1);
-        scores = Robolectric.buildActivity(Scores.class).setup().get();
+        scores = open(Scores.class);
         table = scores.findViewById(R.id.tableVerbs);
         assertEquals("1   | 颜色 | 2 | 1 | 50%  | 2   | 家畜 | 1 | 0 | 100% ", texts(table));
         assertEquals("3 1", text(scores, R.id.all) + " " + text(scores, R.id.err));
