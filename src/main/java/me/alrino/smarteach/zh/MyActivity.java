@@ -20,6 +20,7 @@ public class MyActivity extends Activity {
         if(sm.getAllFormated4()[5]!=null && sm.getAllFormated4()[5].equals("true")
                 ||sm.getAllFormated4()[5]!=null && sm.getAllFormated4()[5].equals("auto")&& nightMode ==Configuration.UI_MODE_NIGHT_YES)
         setTheme(R.style.AppTheme_Dark);
+        sm.close();
     }
 
 }

@@ -75,6 +75,7 @@ public class NoteService extends JobIntentService {
                 }
                 i++;
             }
+            buffreader.close();
 
             entryList.clear();
             wrdsList.clear();

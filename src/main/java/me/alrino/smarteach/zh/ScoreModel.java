@@ -98,10 +98,8 @@ public class ScoreModel implements BaseColumns {
 
     public String[] getRes1(int igs) {
         Cursor cs1=getAllSum1(igs);
-        // The array is sized by the column count, which is 1 here because the three aggregates are
-        // one projection string. Writing s[1] and s[2] would then throw
-        // ArrayIndexOutOfBoundsException once a row is present. With no row, the single null slot
-        // is returned.
+        // The array is sized by the column count: the one projection string holds the three
+        // aggregates, so the cursor has three columns. Their sums are null when no rows match.
         String[] s= new String[cs1.getColumnCount()];
         int rcou1=cs1.getCount();
         for (int i=0;i<rcou1;i++){
@@ -110,6 +108,7 @@ public class ScoreModel implements BaseColumns {
             s[1]=cs1.getString(cs1.getColumnIndex("SUMERR"));
             s[2]=cs1.getString(cs1.getColumnIndex("SUMPERC"));
         }
+        cs1.close();
         return s;
     }
 
@@ -129,6 +128,7 @@ public class ScoreModel implements BaseColumns {
             cs.moveToPosition(0);
             s = cs.getString(cs.getColumnIndex("errfield")).split(" ");
         }
+        cs.close();
         return s;
     }
 
@@ -157,6 +157,7 @@ public class ScoreModel implements BaseColumns {
             s[1]=cs2.getString(cs2.getColumnIndex("SUMERR"));
             s[2]=cs2.getString(cs2.getColumnIndex("SUMPERC"));
         }
+        cs2.close();
         return s;
     }
 
@@ -183,6 +184,7 @@ public class ScoreModel implements BaseColumns {
             s[1]=cs3.getString(cs3.getColumnIndex("SUMERR"));
             s[2]=cs3.getString(cs3.getColumnIndex("SUMPERC"));
         }
+        cs3.close();
         return s;
     }
 
@@ -205,6 +207,7 @@ public class ScoreModel implements BaseColumns {
             gEC[i][3] = curs.getString(curs.getColumnIndex("errfield"));
             gEC[i][4] = curs.getString(curs.getColumnIndex("time"));
         }
+        curs.close();
         return gEC;
     }
 
@@ -220,6 +223,7 @@ public class ScoreModel implements BaseColumns {
             gEC[i][3] = curs.getString(curs.getColumnIndex("SUMERR"));
             gEC[i][4] = curs.getString(curs.getColumnIndex("SUMPERC"));
         }
+        curs.close();
         return gEC;
     }
 
@@ -235,6 +239,7 @@ public class ScoreModel implements BaseColumns {
             gEC[i][3] = curs.getString(curs.getColumnIndex("SUMERR"));
             gEC[i][4] = curs.getString(curs.getColumnIndex("SUMPERC"));
         }
+        curs.close();
         return gEC;
     }
 
@@ -255,6 +260,7 @@ public class ScoreModel implements BaseColumns {
             gEC[i][3] = curs.getString(curs.getColumnIndex("errfield"));
             gEC[i][4] = curs.getString(curs.getColumnIndex("time"));
         }
+        curs.close();
         return gEC;
     }
 
@@ -285,6 +291,7 @@ public class ScoreModel implements BaseColumns {
                 gEC[xsi1][8] = curs.getString(curs.getColumnIndex("allfield"));
             }
         }
+        curs.close();
         return gEC;
     }
 

@@ -102,6 +102,7 @@ public class Scores extends MyActivity {
 					}
 					ii++;
 				}
+				bR.close();
 			
 			groups = 0;
 			for(Map.Entry<String, Integer> entry : freqMap.entrySet()) {

@@ -42,6 +42,7 @@ public class SettModel implements BaseColumns {
 					lang[5] = cur.getString(cur.getColumnIndex("dark"));
 					i++;
 			}
+			cur.close();
 			return lang;
 	}
 	

@@ -292,6 +292,7 @@ public class Settings extends MyActivity {
                         }
                         readline++;
                     }
+                    br.close();
                     // The first WORDS file read sets the expected line count; any later file with
                     // a different count is logged. Since grmap is sorted, the reference is the
                     // first language by display name.
@@ -337,6 +338,7 @@ public class Settings extends MyActivity {
                             }
                             readline++;
                         }
+                        br1.close();
                     }
                 } catch (Exception ne) {
                     Log.i("Verification data", "Verification data main error: " + ne.getMessage());

@@ -36,7 +36,7 @@ public abstract class UserSteps {
 
     @Before
     public void freshProcess() throws Exception {
-        // The app leaves its cursors to the collector; the leak reports would bury the output.
+        // The models the tests open are left to the collector; leak reports would bury the output.
         CloseGuard.setEnabled(false);
         // The app's statics live as long as its process; each test is a new start.
         Choice.isAdsDisabled = false;
