@@ -756,9 +756,8 @@ public class Choice extends MyActivity {
                 ivTEN.setImageResource(R.drawable.test2);
 
 
-                // Once basei goes negative the fill rises past 100, and the empty part below
-                // becomes negative.
-                lp3_params.weight=100-((basei*100)/eday2);
+                // Once basei reaches 0 the bar is full; later days keep it full.
+                lp3_params.weight=100-((Math.max(basei,0)*100)/eday2);
 
                 // When the waiting period has run out, the card offers the next exam level, and
                 // the last icon shows it as ready.
@@ -774,7 +773,7 @@ public class Choice extends MyActivity {
                 int basei = eday1-ttim;
 
                 ivTBG.setImageResource(R.drawable.test2);
-                lp1_params.weight=100-((basei*100)/eday1);
+                lp1_params.weight=100-((Math.max(basei,0)*100)/eday1);
 
                 if (basei<=0){bl1.setTag("2");ivTEN.setImageResource(R.drawable.test3);}
             }
@@ -929,6 +928,7 @@ public class Choice extends MyActivity {
                     i++;
 
                 }
+                br.close();
 
 
                 grname.clear();
@@ -967,6 +967,7 @@ public class Choice extends MyActivity {
                         }
                         j++;
                     }
+                    br3.close();
 
 
                     for(Map.Entry mapping : unique2.entrySet()){

@@ -70,6 +70,11 @@ public class Examples extends MyActivity{
         // -2 means random groups; any other value is a group index.
         grn=getIntent().getIntExtra("groups",-2);          //отримуємо вибрані розділи (групи), -2 - рандом
         grlearn=getIntent().getIntegerArrayListExtra("grlearn"); //отримуємо групи, що слід вивчити
+        // A recreated screen goes on with the score and error count it saved.
+        if(savedInstanceState != null) {
+            sc = savedInstanceState.getInt("KEY_INT_VALUE_sc");
+            er = savedInstanceState.getInt("KEY_INT_VALUE_er");
+        }
 
         SettModel db = new SettModel(this);
         // Element 0 is the first learning language, 1 the second, and 4 the sound speed offset
@@ -103,6 +108,7 @@ public class Examples extends MyActivity{
                     }
                     d = d + 1;
                 }
+                reader.close();
                 Integer hg = 0;
                 for (Map.Entry<String, Integer> dw : distinctWords.entrySet()) {
                     grname.add(dw.getKey());    //group name
@@ -128,6 +134,7 @@ public class Examples extends MyActivity{
                             }
                             d2 = d2 + 1;
                         }
+                        reader2.close();
                     }
                 }
             } catch (Exception e) {
@@ -340,10 +347,14 @@ public void Update() {
     d=sc;
     if (grn == -2) { //if training groups is random
         d1=md; //backup previous group
+        // The new group must differ from the previous one only while more than one learned group
+        // has 4 words; otherwise no group could be drawn.
+        int learnable=0;
+        for (int g : grlearn) if (grcount.get(g)>=4) learnable++;
 //Select new random group with 4-words
         do { md=rand.nextInt(grname.size()); //grname.size() - count groups
         } while((grcount.get(md)<4) ||
-                ((md==d1) && (grlearn.size()>1)) ||
+                ((md==d1) && (learnable>1)) ||
                 (!grlearn.contains(md) && grlearn.size()>0) );
 //md - rand new group number
         aaa.clear(); aa.clear(); tlt.clear();
@@ -415,6 +426,7 @@ public void Update() {
  /*********************************************************************/
 public void onDestroy() {
     super.onDestroy();
+    if (mediaPlayer != null) mediaPlayer.release();
 }
  /*********************************************************************/
 public void PlaySound(String word) {
@@ -504,8 +516,8 @@ public void finishing(String stping) {
 @Override
 protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    // Only the score and the error count are saved; the word lists are rebuilt from the raw files
-    // in onCreate.
+    // Only the score and the error count are saved, and onCreate reads them back; the word lists
+    // are rebuilt from the raw files in onCreate.
     outState.putInt("KEY_INT_VALUE_sc", this.sc);
     outState.putInt("KEY_INT_VALUE_er", this.er);
 

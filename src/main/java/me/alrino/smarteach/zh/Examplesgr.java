@@ -69,6 +69,7 @@ try { String s; int a = 0;
     // first column and keeps the order in which the columns first appear, so each group gets its
     // own index.
     while ((s = reader.readLine()) != null) { if (a < xyz.length){ xyz[a] = s.split(","); count1 = pos.get(xyz[a][0]) == null ? 1 : pos.get(xyz[a][0]) + 1; pos.put(xyz[a][0], count1);} a++; }
+    reader.close();
     for (Map.Entry<String, Integer> item : pos.entrySet()) { grname.add(item.getKey()); grcount.add(item.getValue()); countgr1++; }
 
 	// على حسب حسب اللغتين
@@ -81,7 +82,7 @@ try { String s; int a = 0;
     // learning language. Otherwise tra keeps its null rows.
     if (isWLanguageLearn&!isSameLanguage){
 	is = this.getResources().openRawResource(vs); iReader = new InputStreamReader(is); reader = new BufferedReader(iReader); a = 0;
-	while ((s = reader.readLine()) != null) { if (a < tra.length){ tra[a] = s.split(",");    ; } a++; } } } catch (Exception e) { Log.i("MyError:", "can't read file. " +e.getMessage());  }
+	while ((s = reader.readLine()) != null) { if (a < tra.length){ tra[a] = s.split(",");    ; } a++; } reader.close(); } } catch (Exception e) { Log.i("MyError:", "can't read file. " +e.getMessage());  }
 	} else { Log.i("ExamplesError:", "Learning lang is NULL"); }
 
 	// oldRes is the group's result before this round. finishing compares its third field with the
@@ -139,11 +140,13 @@ final ImageSwitcher imageSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
     	}	else if (aaa.get(currentIndex).equals(tv3.getText())) { tv3.setTextColor(acolor); ok3=1; PlaySound(aa.get(currentIndex));
     	}	else { er=er+1; err_list = err_list+currentIndex+" "; PlaySound("no"); } sc=ok1+ok2+ok3; TextView er1=(TextView)(findViewById(R.id.Errgr)); er1.setText(""+er);
      	//Когда кол-во правильных ответов достигнуло (3-1)+1 -> показываем продолжить/закрыть
-     if (sc>2) { ll2.setEnabled(false); try { Thread.sleep(1300); } catch (InterruptedException e) { } int size = aaa.size();  String qq="end";
+     if (sc>2) { ll2.setEnabled(false); int size = aaa.size();  final String qq="end";
       // add5 and add6 write the results for group grn under the learning language in sett_list[0].
       // A database failure is only logged, and finishing still runs.
       try { ScoreModel scoreModel = new ScoreModel(imageSwitcher.getContext(), sett_list[0]); scoreModel.add5(grn, 2, gamen, size, er, gamen_old);
-	  scoreModel.add6(grn, err_list); scoreModel.close(); } catch (Exception e) { Log.d("SQL!", "Error: " + e.getMessage()); } finishing(qq); }	}	});
+	  scoreModel.add6(grn, err_list); scoreModel.close(); } catch (Exception e) { Log.d("SQL!", "Error: " + e.getMessage()); }
+      // The highlight stays on screen for 1.3 seconds before the result dialog opens on a live screen.
+      mHandler.postDelayed(new Runnable() { @Override public void run() { if (mIsRunning) { finishing(qq); } } }, 1300); }	}	});
 
 	scoreModel.close(); }
 
@@ -155,8 +158,8 @@ super.onStart(); if(!alrun) { alrun=true; final ImageSwitcher switcher = (ImageS
         // The whole sequence plays 6 times. After that finishing("end") is handed to the UI
         // thread, where the result dialog can be made.
         while (z<6){  
-        // Once onDestroy clears mIsRunning, every remaining index is skipped without waiting, and
-        // the loop falls through to finishing.
+        // Once onDestroy clears mIsRunning and wakes the thread, every remaining index is skipped
+        // without waiting, and the loop falls through; finishing then runs only on a live screen.
         for(int i=0;i<site1;i++){  if (!mIsRunning) { continue; }  currentIndex=i;  synchronized (mPauseLock) {
        	
         // currentIndex is read when the runnable runs on the UI thread, not when it is posted. If
@@ -179,8 +182,8 @@ super.onStart(); if(!alrun) { alrun=true; final ImageSwitcher switcher = (ImageS
 		} });
         
               // Holding mPauseLock, the loop blocks while isPaused is set. onBackPressed and
-              // finishing set the flag, and only the Continue button clears it and calls
-              // notifyAll.
+              // finishing set the flag, and only the Continue button and onDestroy clear it and
+              // call notifyAll.
               while (isPaused) { try { mPauseLock.wait(); } catch (InterruptedException e) {} }
            
             // Each item stays on screen for time seconds (3 by default, so wait(3000)). The wait
@@ -190,16 +193,20 @@ super.onStart(); if(!alrun) { alrun=true; final ImageSwitcher switcher = (ImageS
             // If a pause began during the timed wait, the thread waits again until released, then
             // serves a fresh full interval, so a paused item is not skipped.
             while (isPaused) { try { mPauseLock.wait(); } catch (InterruptedException e) {} try { if (mIsRunning) { mPauseLock.wait(time*1000); } } catch (InterruptedException e) { } }
-        } } z++; } mHandler.post(new Runnable() { @Override public void run() { finishing("end"); } }); }  };
+        } } z++; } mHandler.post(new Runnable() { @Override public void run() { if (mIsRunning) { finishing("end"); } } }); }  };
         mIsRunning = true;   thread.start();     }	}
 
 /**
  * Leaving the screen before all three options are found opens the pause dialog, which also pauses
  * the worker.
  */
-@Override public void onPause() { super.onPause();   if (sc<=2) {  onBackPressed(); } }
+@Override public void onPause() { super.onPause();   if (sc<=2 && !isFinishing()) {  onBackPressed(); } }
 
-@Override public void onDestroy() { super.onDestroy();  mIsRunning = false; }
+/**
+ * Ends the worker: a paused one is woken, so it skips what is left instead of waiting for ever.
+ */
+@Override public void onDestroy() { super.onDestroy(); synchronized (mPauseLock) { mIsRunning = false; isPaused = false; mPauseLock.notifyAll(); }
+if (mediaPlayer!= null){ mediaPlayer.release(); } }
 
 /**
  * The previous player is released first so that only one sound plays at a time.

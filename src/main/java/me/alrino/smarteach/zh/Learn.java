@@ -94,6 +94,7 @@ public class Learn  extends MyActivity {
                 }
                 i++;
             }
+            br.close();
 
             Integer g=0;
             for (Map.Entry<String, Integer> entry : map.entrySet()) {
@@ -126,6 +127,7 @@ public class Learn  extends MyActivity {
                     }
                     i1++;
                 }
+                br1.close();
 
                 Integer g1=0;
                 for (Map.Entry<String, Integer> entry : map2.entrySet()) {
@@ -244,10 +246,11 @@ public class Learn  extends MyActivity {
         //-----AUTO SOUND -----
         Handler handler = new Handler();
         // The half-second delay lets the switch animation start before the word is spoken; index
-        // is read when the delay ends, so fast taps play only the word then shown.
+        // is read when the delay ends, so fast taps play only the word then shown. A closed screen
+        // plays nothing.
         handler.postDelayed(new Runnable() {
             public void run() {
-                PlaySound(wordKeys.get(index));
+                if (!isDestroyed()) PlaySound(wordKeys.get(index));
             }
         }, 500);
         // ------------------
@@ -264,6 +267,8 @@ public class Learn  extends MyActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
     }
 
     //Play Sounds

@@ -94,6 +94,7 @@ public class LearnPhrases  extends MyActivity {
                 }
                 i++;
             }
+            br.close();
 
             Integer g=0;
             for (Map.Entry<String, Integer> entry : map.entrySet()) {
@@ -121,6 +122,7 @@ public class LearnPhrases  extends MyActivity {
                 }
                 i1++;
             }
+            br1.close();
             // tgrname is indexed by the same position as grname, so both files must list the
             // groups in the same order.
             Integer g1=0;
@@ -273,6 +275,12 @@ public class LearnPhrases  extends MyActivity {
 
         }//for
     }//update
+
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+    }
 
     //Play Sounds
 

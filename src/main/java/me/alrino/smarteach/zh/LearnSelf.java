@@ -102,6 +102,7 @@ public class LearnSelf extends MyActivity {
                 }
                 count++;
             }
+            reader.close();
 
             Integer groupCount = 0;
             // The position in grname is the group index that the "groups" extra refers to.
@@ -133,6 +134,7 @@ public class LearnSelf extends MyActivity {
 
                 count++;
             }
+            reader.close();
 
             groupCount = 0;
             for (Map.Entry<String, Integer> entry : groupsCountsMapT.entrySet()) {
@@ -287,6 +289,13 @@ public class LearnSelf extends MyActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
 
     public void PlaySound(String soundName) {
 

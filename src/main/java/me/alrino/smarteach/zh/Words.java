@@ -122,6 +122,7 @@ if (sett_list.length>0) {
 				    line=buffreader.readLine();
 				    i++;
 				}
+				buffreader.close();
 
 			    i=0;
 		        for(Map.Entry<String, Integer> entry: groups.entrySet()) {
@@ -144,7 +145,8 @@ if (sett_list.length>0) {
 			        if (i<tra.length) {tra[i] = line.split(",");}
 			        line=buffreader.readLine();
 				    i++;
-				}}
+				}
+				buffreader.close();}
 		 } catch (Exception e) {Log.i("MyError:", "can't read file. "+e.getMessage());}
   
     } else {Log.i("ExamplesError:", "Learning lang is NULL");}
@@ -235,8 +237,9 @@ if (grn>-2) {
     //---make groups-------------
 	if (grn==-2) {final Random rn = new Random(new Date().getTime());int rn2=group;
 	// A group is redrawn until it has at least 4 words, differs from the previous group when more
-	// than one group is allowed, and is in grlearn when grlearn is not empty.
-	do {index=(group=rn.nextInt(grname.size()));} while ((grcount.get(index)<4)||(rn2==group && grlearn.size()>1)||(grlearn.contains(group)==false && grlearn.size()>0));
+	// than one group of grlearn has 4 words, and is in grlearn when grlearn is not empty.
+	int learnable=0; for (int g : grlearn) if (grcount.get(g)>=4) learnable++;
+	do {index=(group=rn.nextInt(grname.size()));} while ((grcount.get(index)<4)||(rn2==group && learnable>1)||(grlearn.contains(group)==false && grlearn.size()>0));
 	aaa.clear();aa.clear();tlt.clear();
 	for (int j=0;j<xyz.length;j++) { 
 		if (grname.get(group).equals(xyz[j][0])){aa.add(xyz[j][1]);
@@ -268,7 +271,7 @@ final ImageSwitcher imgb=(ImageSwitcher) findViewById(R.id.switcherw);
 }
 
 @Override
-public void onDestroy () { super.onDestroy();}
+public void onDestroy () { super.onDestroy(); if (mediaPlayer!=null) {mediaPlayer.release();}}
 public void PlaySound(String file) {
    try {  
 	   // The previous player is released first so that only one sound plays at a time.

@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -30,6 +31,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** Jobs 11 to 17 and 21: the three tests, the general tests, the result and ads dialogs. */
 public class TestsAndResultsTest extends UserSteps {
@@ -118,6 +121,7 @@ public class TestsAndResultsTest extends UserSteps {
             }
         }
         assertEquals(3, found.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertTrue(shownDialog() instanceof ResDialog);
         String[] stored = new ScoreModel(app, "zh").getAllFormated5()[2];
         assertEquals((missed ? "80" : "100") + " 1", stored[2] + " " + stored[10]);
@@ -140,6 +144,26 @@ public class TestsAndResultsTest extends UserSteps {
         Dialog result = shownDialog();
         assertTrue("the run ended by itself", result instanceof ResDialog);
         assertEquals("5     0", text(result, R.id.textyes) + text(result, R.id.textno));
+    }
+
+    @Test
+    public void closingThePausedSequenceGameEndsItsWorker() throws Exception {
+        saveSettings();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<Examplesgr> screen = Robolectric.buildActivity(Examplesgr.class,
+                intent(Examplesgr.class, "groups", 0, "level", 1, "level_old", 0)).setup();
+        List<Thread> workers = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (!before.contains(thread.getKey()) && Arrays.toString(thread.getValue()).contains(Examplesgr.class.getName())) workers.add(thread.getKey());
+        }
+        assertEquals(1, workers.size());
+        screen.get().onBackPressed();
+        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.pause().stop().destroy();
+        workers.get(0).join(5000);
+        assertFalse("the worker still waits", workers.get(0).isAlive());
+        idle();
+        assertFalse("no result for a closed screen", shownDialog() instanceof ResDialog);
     }
 
     /** Ends the picture's showing time at once, as the game's own continue does. */
@@ -236,6 +260,40 @@ public class TestsAndResultsTest extends UserSteps {
         int group = typing.group;
         type(typing, typing.aaa.get(typing.index));
         assertArrayEquals(new String[]{"1", "0", "100"}, new ScoreModel(app, "zh").getRes3(group));
+    }
+
+    /**
+     * Gives a group three words, as a course could. A draw that finds no group would spin for
+     * ever: after five seconds the group gets its words back, so such a draw ends on it.
+     */
+    private static void threeWords(List<Integer> counts, int group) {
+        counts.set(group, 3);
+        new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            counts.set(group, 5);
+        }).start();
+    }
+
+    @Test
+    public void randomTestsGoOnWhenOnlyOneLearnedGroupHasFourWords() {
+        saveSettings();
+        ArrayList<Integer> learned = new ArrayList<>(Arrays.asList(0, 1));
+        Words typing = Robolectric.buildActivity(Words.class, intent(Words.class, "groups", -2).putExtra("grlearn", learned)).setup().get();
+        int group = typing.group;
+        threeWords(typing.grcount, 1 - group);
+        type(typing, typing.aaa.get(typing.index));
+        assertEquals(group, typing.group);
+
+        Examples quiz = Robolectric.buildActivity(Examples.class, intent(Examples.class, "groups", -2).putExtra("grlearn", learned)).setup().get();
+        group = quiz.md;
+        threeWords(quiz.grcount, 1 - group);
+        answer(quiz, true);
+        afterASecond();
+        assertEquals(group, quiz.md);
     }
 
     @Test
