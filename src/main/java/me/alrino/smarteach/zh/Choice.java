@@ -215,7 +215,7 @@ public class Choice extends MyActivity {
 
         }
 
-        GridLayout ll = (GridLayout) findViewById(R.id.mainlayout);
+        GridLayout ll = findViewById(R.id.mainlayout);
         // Views are cleared before being re-added, so repeated resumes don't stack duplicate
         // cards.
         ll.removeAllViewsInLayout();
@@ -715,8 +715,8 @@ public class Choice extends MyActivity {
 
         if ((smart_list[ii][0]!=null)&& (!smart_list[ii][0].isEmpty())){btnLayout.setBackgroundResource(R.drawable.menu11active);}
 
-        lp1_params.weight=(float) 0.0;
-        lp3_params.weight=(float) 0.0;
+        lp1_params.weight=0;
+        lp3_params.weight=0;
 
         int ttim = 0;
 
@@ -934,9 +934,9 @@ public class Choice extends MyActivity {
                 grname.clear();
                 grcount.clear();
 
-                for(Map.Entry mapping : unique.entrySet()){
-                    grname.add((String)mapping.getKey());
-                    grcount.add((Integer) mapping.getValue());
+                for(Map.Entry<String, Integer> mapping : unique.entrySet()){
+                    grname.add(mapping.getKey());
+                    grcount.add(mapping.getValue());
 
                 }
 
@@ -970,9 +970,9 @@ public class Choice extends MyActivity {
                     br3.close();
 
 
-                    for(Map.Entry mapping : unique2.entrySet()){
-                        tgrname.add((String)mapping.getKey());
-                        tgrcount.add((Integer) mapping.getValue());
+                    for(Map.Entry<String, Integer> mapping : unique2.entrySet()){
+                        tgrname.add(mapping.getKey());
+                        tgrcount.add(mapping.getValue());
 
 
                     }

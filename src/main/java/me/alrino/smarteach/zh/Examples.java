@@ -164,10 +164,10 @@ public class Examples extends MyActivity{
             }
         }
         //Text buttons
-        final LinearLayout btnNumber1 = (LinearLayout) findViewById(R.id.N1);
-        final LinearLayout btnNumber2 = (LinearLayout) findViewById(R.id.N2);
-        final LinearLayout btnNumber3 = (LinearLayout) findViewById(R.id.N3);
-        ImageSwitcher sw=(ImageSwitcher)findViewById(R.id.switchere);
+        final LinearLayout btnNumber1 = findViewById(R.id.N1);
+        final LinearLayout btnNumber2 = findViewById(R.id.N2);
+        final LinearLayout btnNumber3 = findViewById(R.id.N3);
+        ImageSwitcher sw=findViewById(R.id.switchere);
         // Declare the animations and initialize them
         Animation in = AnimationUtils.loadAnimation(this,android.R.anim.fade_in);
         Animation out = AnimationUtils.loadAnimation(this,android.R.anim.fade_out);
@@ -189,7 +189,7 @@ public class Examples extends MyActivity{
  /*********************************************************************/
         btnNumber1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView nn1 = (TextView) findViewById(R.id.Number1);
+                TextView nn1 = findViewById(R.id.Number1);
                 sc++;
                 // The chosen button is correct when its text equals the word at index d, and then
                 // that word's own sound plays.
@@ -226,7 +226,7 @@ public class Examples extends MyActivity{
         });
         btnNumber2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView nn2 = (TextView) findViewById(R.id.Number2);
+                TextView nn2 = findViewById(R.id.Number2);
                 sc++;
                 if(nn2.getText().toString().equals(aaa.get(d).toString())) {
                     PlaySound(aa.get(d).toString());
@@ -254,7 +254,7 @@ public class Examples extends MyActivity{
         });
         btnNumber3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView nn3 = (TextView) findViewById(R.id.Number3);
+                TextView nn3 = findViewById(R.id.Number3);
                 sc++;
                 if(nn3.getText().toString().equals(aaa.get(d).toString())) {
                     PlaySound(aa.get(d).toString());
@@ -283,9 +283,9 @@ public class Examples extends MyActivity{
    }
  /*********************************************************************/
 public void RightSelect() {
-    TextView nn1 = (TextView) findViewById(R.id.Number1);
-    TextView nn2 = (TextView) findViewById(R.id.Number2);
-    TextView nn3 = (TextView) findViewById(R.id.Number3);
+    TextView nn1 = findViewById(R.id.Number1);
+    TextView nn2 = findViewById(R.id.Number2);
+    TextView nn3 = findViewById(R.id.Number3);
     if(nn1.getText().toString().equals(aaa.get(d).toString())) {
         nn1.setTextColor(ContextCompat.getColor(this, R.color.yescolor));
     }
@@ -298,9 +298,9 @@ public void RightSelect() {
 }
  /*********************************************************************/
 public void StandartSelect() {
-    TextView nn1 = (TextView) findViewById(R.id.Number1);
-    TextView nn2 = (TextView) findViewById(R.id.Number2);
-    TextView nn3 = (TextView) findViewById(R.id.Number3);
+    TextView nn1 = findViewById(R.id.Number1);
+    TextView nn2 = findViewById(R.id.Number2);
+    TextView nn3 = findViewById(R.id.Number3);
     nn1.setTextColor(ContextCompat.getColor(this, R.color.myb_states));
     nn2.setTextColor(ContextCompat.getColor(this, R.color.myb_states));
     nn3.setTextColor(ContextCompat.getColor(this, R.color.myb_states));
@@ -320,14 +320,14 @@ public void StandartSelect() {
 }
  /*********************************************************************/
 public void Update() {
-    LinearLayout pro = (LinearLayout) findViewById(R.id.progress);
+    LinearLayout pro = findViewById(R.id.progress);
     if(grn > -2) { //input progressbar
         // Integer percent of questions still left. Example: sc = 3 of 10 gives pro1 = 70 and pro2
         // = 30, so the left bar gets weight 30 and the right one 70.
         int pro1 = 100 - (100 * sc / aa.size());
         int pro2 = 100 - pro1;
-        LinearLayout ld = (LinearLayout) findViewById(R.id.sr1);
-        LinearLayout ln = (LinearLayout) findViewById(R.id.sr2);
+        LinearLayout ld = findViewById(R.id.sr1);
+        LinearLayout ln = findViewById(R.id.sr2);
         LinearLayout.LayoutParams paramsl = new LinearLayout.LayoutParams(0, 100);
         LinearLayout.LayoutParams paramsr = new LinearLayout.LayoutParams(0, 100);
         paramsl.weight = pro2;
@@ -387,14 +387,14 @@ public void Update() {
             Log.d("SQL!", "Error: " + e.getMessage());
         }
     } else {
-        TextView mm = (TextView) findViewById(R.id.Scr);
+        TextView mm = findViewById(R.id.Scr);
         mm.setText("" + sc);
-        TextView er0 = (TextView) findViewById(R.id.trans_word);
+        TextView er0 = findViewById(R.id.trans_word);
         er0.setText(tlt.get(d).toString());
-        TextView er1 = (TextView) findViewById(R.id.Err);
+        TextView er1 = findViewById(R.id.Err);
         er1.setText("" + er);
 
-        ImageSwitcher sw=(ImageSwitcher)findViewById(R.id.switchere);
+        ImageSwitcher sw=findViewById(R.id.switchere);
         // These loops end only when aaa has at least 4 entries; with fewer, no distinct pick can
         // be found.
         do { d1=rand.nextInt(aaa.size());   //for buttons
@@ -407,17 +407,17 @@ public void Update() {
         // The picture is the drawable whose name is the resource name of the question word.
         sw.setImageResource(getResources().getIdentifier(aa.get(d).toString(), "drawable", getPackageName()));
 
-        TextView n1 = (TextView) findViewById(R.id.Number1);
+        TextView n1 = findViewById(R.id.Number1);
         n1.setText(aaa.get(d1).toString());
-        TextView n2 = (TextView) findViewById(R.id.Number2);
+        TextView n2 = findViewById(R.id.Number2);
         n2.setText(aaa.get(d2).toString());
-        TextView n3 = (TextView) findViewById(R.id.Number3);
+        TextView n3 = findViewById(R.id.Number3);
         n3.setText(aaa.get(d3).toString());
         // d1, d2 and d3 always differ from d, so this branch always runs and the right word
         // overwrites one of the three buttons, chosen at random.
         if(!(d==d1|d==d2|d==d3)) {
             // put the right answer on a random button
-            TextView er3 = (TextView) findViewById(this.getResources().getIdentifier("Number" + (rand.nextInt(3) + 1), "id", getPackageName()));
+            TextView er3 = findViewById(this.getResources().getIdentifier("Number" + (rand.nextInt(3) + 1), "id", getPackageName()));
             er3.setText(aaa.get(d).toString());
 
         }
@@ -493,9 +493,9 @@ public void finishing(String stping) {
     public void onConfigurationChanged(final Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        LinearLayout ll = (LinearLayout)findViewById(R.id.main);
-        TableLayout main_l1 = (TableLayout)findViewById(R.id.main_l1);
-        LinearLayout main_l2 = (LinearLayout)findViewById(R.id.main_l2);
+        LinearLayout ll = findViewById(R.id.main);
+        TableLayout main_l1 = findViewById(R.id.main_l1);
+        LinearLayout main_l2 = findViewById(R.id.main_l2);
         TableLayout.LayoutParams llp1_0 = new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.FILL_PARENT, 0.5f);
         TableLayout.LayoutParams llp2_0 = new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.FILL_PARENT, 0.7f);
         TableLayout.LayoutParams llp1 = new TableLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0, 0.7f);

@@ -101,7 +101,7 @@ try { String s; int a = 0;
         { do d1 = rnd4.nextInt(aaa.size()); while ((d1==d) | (d1==d2) | (d1==d3)); }
 
 // определяем текствью
-final TextView tv=(TextView) findViewById(R.id.textVar1); final TextView tv2=(TextView) findViewById(R.id.textVar2); final TextView tv3=(TextView) findViewById(R.id.textVar3);
+final TextView tv=findViewById(R.id.textVar1); final TextView tv2=findViewById(R.id.textVar2); final TextView tv3=findViewById(R.id.textVar3);
   tv.setText(aaa.get(d2).toString());
   tv2.setText(aaa.get(d3).toString());
   tv3.setText(aaa.get(d1).toString());
@@ -112,7 +112,7 @@ final TextView tv=(TextView) findViewById(R.id.textVar1); final TextView tv2=(Te
 Animation am1 = AnimationUtils.loadAnimation(this, R.anim.right_to_center);
 Animation am2 = AnimationUtils.loadAnimation(this, R.anim.center_to_left);
 
-final ImageSwitcher imageSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
+final ImageSwitcher imageSwitcher = findViewById(R.id.switcher);
     imageSwitcher.setVisibility(View.VISIBLE);
     imageSwitcher.setInAnimation(am1); imageSwitcher.setOutAnimation(am2);
     
@@ -127,7 +127,7 @@ final ImageSwitcher imageSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
     	}
 	});
 
-    final TableLayout ll2 = (TableLayout)findViewById(R.id.main_l2);
+    final TableLayout ll2 = findViewById(R.id.main_l2);
     ll2.setOnClickListener(new View.OnClickListener(){
         
 		@Override public void onClick(View v){
@@ -138,7 +138,7 @@ final ImageSwitcher imageSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
 		if (aaa.get(currentIndex).equals(tv.getText())) { tv.setTextColor(acolor); ok1=1; PlaySound(aa.get(currentIndex));
     	}	else if (aaa.get(currentIndex).equals(tv2.getText())) { tv2.setTextColor(acolor); ok2=1; PlaySound(aa.get(currentIndex));
     	}	else if (aaa.get(currentIndex).equals(tv3.getText())) { tv3.setTextColor(acolor); ok3=1; PlaySound(aa.get(currentIndex));
-    	}	else { er=er+1; err_list = err_list+currentIndex+" "; PlaySound("no"); } sc=ok1+ok2+ok3; TextView er1=(TextView)(findViewById(R.id.Errgr)); er1.setText(""+er);
+    	}	else { er=er+1; err_list = err_list+currentIndex+" "; PlaySound("no"); } sc=ok1+ok2+ok3; TextView er1=findViewById(R.id.Errgr); er1.setText(""+er);
      	//Когда кол-во правильных ответов достигнуло (3-1)+1 -> показываем продолжить/закрыть
      if (sc>2) { ll2.setEnabled(false); int size = aaa.size();  final String qq="end";
       // add5 and add6 write the results for group grn under the learning language in sett_list[0].
@@ -153,7 +153,7 @@ final ImageSwitcher imageSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
 @Override public void onStart(){
 // alrun lets onStart build and start the worker thread only once, even though onStart runs again
 // after each return from the background.
-super.onStart(); if(!alrun) { alrun=true; final ImageSwitcher switcher = (ImageSwitcher) findViewById(R.id.switcher); mPauseLock = new Object();
+super.onStart(); if(!alrun) { alrun=true; final ImageSwitcher switcher = findViewById(R.id.switcher); mPauseLock = new Object();
 	Thread thread = new Thread() { @Override public void run() { int site1=aaa.size(); int z=0;
         // The whole sequence plays 6 times. After that finishing("end") is handed to the UI
         // thread, where the result dialog can be made.
@@ -167,9 +167,9 @@ super.onStart(); if(!alrun) { alrun=true; final ImageSwitcher switcher = (ImageS
         // index.
         mHandler.post(new Runnable() { @Override public void run(){
 				switcher.setImageResource(getResources().getIdentifier(aa.get(currentIndex), "drawable", getPackageName()));
-				TextView trans_word=(TextView)findViewById(R.id.trans_word); // показ текст сообщения
+				TextView trans_word=findViewById(R.id.trans_word); // показ текст сообщения
 				trans_word.setText(tlt.get(currentIndex).toString());
-				  LinearLayout sr1 = (LinearLayout) findViewById(R.id.sr1); LinearLayout sr2=(LinearLayout)findViewById(R.id.sr2);
+				  LinearLayout sr1 = findViewById(R.id.sr1); LinearLayout sr2=findViewById(R.id.sr2);
               LinearLayout.LayoutParams sr2params = new LinearLayout.LayoutParams(0, 100);
               LinearLayout.LayoutParams sr1params = new LinearLayout.LayoutParams(0, 100);
               // This gives the share still to come. With 10 items and currentIndex 3 it is 100-30
@@ -238,8 +238,8 @@ public void finishing(String q){
 		ResDialog scd=new ResDialog(Examplesgr.this,q,aaa.size(),er,s,s1,grn); scd.setCancelable(false); scoreModel.close(); scd.show(); }
 
 @Override public void onConfigurationChanged(Configuration newConfig) {
-super.onConfigurationChanged(newConfig); LinearLayout ll = (LinearLayout)findViewById(R.id.main);
-TableLayout ll1 = (TableLayout)findViewById(R.id.main_l1); TableLayout ll2 = (TableLayout)findViewById(R.id.main_l2);
+super.onConfigurationChanged(newConfig); LinearLayout ll = findViewById(R.id.main);
+TableLayout ll1 = findViewById(R.id.main_l1); TableLayout ll2 = findViewById(R.id.main_l2);
 TableLayout.LayoutParams ll2params = new TableLayout.LayoutParams(0, TableLayout.LayoutParams.MATCH_PARENT, 0.7f);
 TableLayout.LayoutParams ll1params = new TableLayout.LayoutParams(0, TableLayout.LayoutParams.MATCH_PARENT, 0.5f);
 TableLayout.LayoutParams ll1params2 = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 0, 0.5f);

@@ -156,10 +156,10 @@ public class Learn  extends MyActivity {
                     nativeTexts.add("");
             }
 
-        ImageView gright = (ImageView)findViewById(R.id.lPrior);
-        ImageView gleft = (ImageView)findViewById(R.id.lNext);
-        TableLayout table1 = (TableLayout)findViewById(R.id.switchert);
-        final ImageSwitcher gimage = (ImageSwitcher)findViewById(R.id.switcherl);
+        ImageView gright = findViewById(R.id.lPrior);
+        ImageView gleft = findViewById(R.id.lNext);
+        TableLayout table1 = findViewById(R.id.switchert);
+        final ImageSwitcher gimage = findViewById(R.id.switcherl);
         final Animation provInLeft = AnimationUtils.loadAnimation(this, R.anim.left_to_center);
         final Animation provOutLeft = AnimationUtils.loadAnimation(this, R.anim.center_to_right);
         final Animation provInRight = AnimationUtils.loadAnimation(this, R.anim.right_to_center);
@@ -215,8 +215,8 @@ public class Learn  extends MyActivity {
     public void Update(){
 
         shownCount++;
-        LinearLayout sr1 = (LinearLayout) findViewById (R.id.sr1);
-        LinearLayout sr2 = (LinearLayout) findViewById (R.id.sr2);
+        LinearLayout sr1 = findViewById (R.id.sr1);
+        LinearLayout sr2 = findViewById (R.id.sr2);
         LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(
                 0, 100);
         LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(
@@ -229,14 +229,14 @@ public class Learn  extends MyActivity {
         sr1.setLayoutParams(p1);
         sr2.setLayoutParams(p2);
 
-        ImageSwitcher gimage1 = (ImageSwitcher)findViewById(R.id.switcherl) ;
+        ImageSwitcher gimage1 = findViewById(R.id.switcherl) ;
         // Each word key names both a drawable and a raw sound, so the same key must exist in both
         // folders.
         gimage1.setImageResource(getResources().getIdentifier(wordKeys.get(index),  "drawable" , getPackageName()));
 
-        TextView textGL = (TextView) findViewById(R.id.textLearn);
-        TextView tGL = (TextView) findViewById(R.id.transLearn);
-        TextView NativeGL = (TextView) findViewById(R.id.nativeLearn);
+        TextView textGL = findViewById(R.id.textLearn);
+        TextView tGL = findViewById(R.id.transLearn);
+        TextView NativeGL = findViewById(R.id.nativeLearn);
 
         NativeGL.setText(nativeTexts.get(index));
 

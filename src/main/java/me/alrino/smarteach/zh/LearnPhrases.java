@@ -150,9 +150,9 @@ public class LearnPhrases  extends MyActivity {
                 nativeTexts.add(translations[w][1]);
             }
 
-        ImageView img = (ImageView) findViewById(R.id.switch_self);
-        final TextView gr_name2 = (TextView) findViewById(R.id.textViewGT);
-        final Spinner spin = (Spinner) findViewById(R.id.spin);
+        ImageView img = findViewById(R.id.switch_self);
+        final TextView gr_name2 = findViewById(R.id.textViewGT);
+        final Spinner spin = findViewById(R.id.spin);
 
         MyCustomAdapter myCustomAdapter = new MyCustomAdapter(LearnPhrases.this, R.layout.spinner_normal, grname);
 
@@ -180,7 +180,7 @@ public class LearnPhrases  extends MyActivity {
     }//oncreate ends
 
     private void Update() {
-        ImageView img = (ImageView) findViewById(R.id.switch_self);
+        ImageView img = findViewById(R.id.switch_self);
         int swith_img_mode = mode  ?  R.drawable.switch_on : R.drawable.switch_off ;
         img.setImageResource( swith_img_mode);
 
@@ -203,7 +203,7 @@ public class LearnPhrases  extends MyActivity {
                     nativeTexts.add("");
             }
 
-        TableLayout layout = (TableLayout)findViewById(R.id.tableVerbs );
+        TableLayout layout = findViewById(R.id.tableVerbs );
         // Old rows are removed before adding new ones, so a group switch does not append to the
         // previous table.
         layout.removeAllViewsInLayout();
@@ -343,7 +343,7 @@ public class LearnPhrases  extends MyActivity {
         //Here we also return the View that will be used to make the item more attractive
         public View getNormalView(int position, View convertView, ViewGroup parent) {
             View spinnerElement =  getLayoutInflater().inflate(R.layout.spinner_normal, parent, false);
-            TextView txt1 = (TextView)spinnerElement.findViewById(R.id.lang);
+            TextView txt1 = spinnerElement.findViewById(R.id.lang);
             txt1.setText(arrayList1.get(position));
             txt1.setTextColor(Color.parseColor("#ff9900"));
             return spinnerElement;
@@ -352,7 +352,7 @@ public class LearnPhrases  extends MyActivity {
         //Here we also return the View that will be used to make the drop down item more attractive
         public View getCustomView(int position, View convertView, ViewGroup parent) {
             View spinnerElement =  getLayoutInflater().inflate(R.layout.spinner_row, parent, false);
-            TextView txt = (TextView)spinnerElement.findViewById(R.id.lang);
+            TextView txt = spinnerElement.findViewById(R.id.lang);
             txt.setText(arrayList1.get(position));
             txt.setTextColor(Color.parseColor("#ff9900"));
             return spinnerElement;

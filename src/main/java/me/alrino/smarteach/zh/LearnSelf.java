@@ -160,7 +160,7 @@ public class LearnSelf extends MyActivity {
                 tlt.add(tra[i][2]);
             }
 
-        TextView count_errors = (TextView) findViewById(R.id.count_errors);
+        TextView count_errors = findViewById(R.id.count_errors);
         String sse_new;
 
         ScoreModel sm_s = new ScoreModel(LearnSelf.this, sett_list[0]);
@@ -176,10 +176,10 @@ public class LearnSelf extends MyActivity {
         count_errors.setText(sse_new);
         sm_s.close();
 
-        final ImageView im_switchself = (ImageView) findViewById(R.id.switch_self);
-        final ImageView im_switchself_err = (ImageView) findViewById(R.id.switch_errors);
-        final TextView tv2 = (TextView) findViewById(R.id.textViewG);
-        final TextView tvT2 = (TextView) findViewById(R.id.textViewGT);
+        final ImageView im_switchself = findViewById(R.id.switch_self);
+        final ImageView im_switchself_err = findViewById(R.id.switch_errors);
+        final TextView tv2 = findViewById(R.id.textViewG);
+        final TextView tvT2 = findViewById(R.id.textViewGT);
 
         im_switchself.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,8 +211,8 @@ public class LearnSelf extends MyActivity {
      */
     private void Update() {
 
-        final ImageView im_switchself = (ImageView) findViewById(R.id.switch_self);
-        final ImageView im_switchself_err = (ImageView) findViewById(R.id.switch_errors);
+        final ImageView im_switchself = findViewById(R.id.switch_self);
+        final ImageView im_switchself_err = findViewById(R.id.switch_errors);
         if (mode)
             im_switchself.setImageResource(R.drawable.switch_on);
         else
@@ -222,7 +222,7 @@ public class LearnSelf extends MyActivity {
         else
             im_switchself_err.setImageResource(R.drawable.switch_off);
 // table
-        TableLayout tl = (TableLayout) findViewById(R.id.tableVerbs);
+        TableLayout tl = findViewById(R.id.tableVerbs);
         // Clears existing rows so that repeated calls do not stack duplicates.
         tl.removeAllViewsInLayout();
         int count = 0;

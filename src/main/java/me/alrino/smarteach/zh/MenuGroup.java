@@ -24,11 +24,11 @@ public class MenuGroup extends MyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.menug);
 
-        LinearLayout ll_learn = (LinearLayout) findViewById(R.id.Button_learn);
-        LinearLayout ll_playgr = (LinearLayout) findViewById(R.id.Button_playgr);
-        LinearLayout ll_play = (LinearLayout) findViewById(R.id.Button_play);
-        LinearLayout ll_word = (LinearLayout) findViewById(R.id.Button_word);
-        LinearLayout ll_self = (LinearLayout) findViewById(R.id.Button_self);
+        LinearLayout ll_learn = findViewById(R.id.Button_learn);
+        LinearLayout ll_playgr = findViewById(R.id.Button_playgr);
+        LinearLayout ll_play = findViewById(R.id.Button_play);
+        LinearLayout ll_word = findViewById(R.id.Button_word);
+        LinearLayout ll_self = findViewById(R.id.Button_self);
 
         // groups defaults to 0 and level to 1 when the extras are missing.
         groups = getIntent().getIntExtra("groups", 0);
@@ -110,18 +110,18 @@ public class MenuGroup extends MyActivity {
         level_old = (levels[groups][10] != null && !levels[groups][10].isEmpty()) ? Integer.parseInt(levels[groups][10]) : 0;
 
 
-        ImageView im = (ImageView) findViewById(R.id.menu_picto);
-        TextView tv1 = (TextView) findViewById(R.id.group_name);
-        TextView tvT1 = (TextView) findViewById(R.id.group_trans);
-        TextView tv2 = (TextView) findViewById(R.id.group_score);
-        TextView tv3 = (TextView) findViewById(R.id.group_words);
-        TextView tv4 = (TextView) findViewById(R.id.group_learning);
+        ImageView im = findViewById(R.id.menu_picto);
+        TextView tv1 = findViewById(R.id.group_name);
+        TextView tvT1 = findViewById(R.id.group_trans);
+        TextView tv2 = findViewById(R.id.group_score);
+        TextView tv3 = findViewById(R.id.group_words);
+        TextView tv4 = findViewById(R.id.group_learning);
 
-        TextView tv5 = (TextView) findViewById(R.id.result1);
-        TextView tv6 = (TextView) findViewById(R.id.result2);
-        TextView tv7 = (TextView) findViewById(R.id.result3);
+        TextView tv5 = findViewById(R.id.result1);
+        TextView tv6 = findViewById(R.id.result2);
+        TextView tv7 = findViewById(R.id.result3);
 
-        TextView tv8 = (TextView) findViewById(R.id.group_info);
+        TextView tv8 = findViewById(R.id.group_info);
 
         // Name, translation and word count come from intent extras, not from the score table.
         tv1.setText(Html.fromHtml("<b>" + getIntent().getStringExtra("groups_name").toString() + "<b>"));

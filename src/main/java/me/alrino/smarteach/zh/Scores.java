@@ -67,11 +67,11 @@ public class Scores extends MyActivity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.hscores);
 		
-		LinearLayout btnS = (LinearLayout)findViewById(R.id.start);
-	    LinearLayout imenu1 = (LinearLayout)findViewById(R.id.imenu1);
-	    LinearLayout imenu3 = (LinearLayout)findViewById(R.id.imenu3);
-	    LinearLayout clear = (LinearLayout)findViewById(R.id.clear);
-	    final ImageView words_check = (ImageView)findViewById(R.id.switch_words);
+		LinearLayout btnS = findViewById(R.id.start);
+	    LinearLayout imenu1 = findViewById(R.id.imenu1);
+	    LinearLayout imenu3 = findViewById(R.id.imenu3);
+	    LinearLayout clear = findViewById(R.id.clear);
+	    final ImageView words_check = findViewById(R.id.switch_words);
 		
 		try {
 			SettModel settModel = new SettModel(Scores.this);
@@ -201,10 +201,10 @@ public class Scores extends MyActivity {
 					}
 				}
 
-				LinearLayout imenu1 = (LinearLayout)findViewById(R.id.imenu1);
-				LinearLayout imenu3 = (LinearLayout)findViewById(R.id.imenu3);
-				TextView type1 = (TextView)findViewById(R.id.type1);
-				TextView type2 = (TextView)findViewById(R.id.type2);
+				LinearLayout imenu1 = findViewById(R.id.imenu1);
+				LinearLayout imenu3 = findViewById(R.id.imenu3);
+				TextView type1 = findViewById(R.id.type1);
+				TextView type2 = findViewById(R.id.type2);
 				// Captures the layout's default color once, before either tab recolors type1.
 				if (acol==0) acol = type1.getCurrentTextColor();
 				if (pcol==0){
@@ -213,7 +213,7 @@ public class Scores extends MyActivity {
 				
 		        TextView view2,view3,view4,view5,view6;
 		        TableRow ds;
-		        TableLayout verbs = (TableLayout)findViewById(R.id.tableVerbs);
+		        TableLayout verbs = findViewById(R.id.tableVerbs);
 		        
 				int n1,n2;
 		        int n=0,nn=0;
@@ -265,7 +265,7 @@ public class Scores extends MyActivity {
 
 							// Column 1 is a group index into grname; a value outside that range
 							// throws here.
-							view3.setText(Html.fromHtml("<b>"+(String)grname.get(Integer.parseInt(list3[n][1]))+"</b>"));
+							view3.setText(Html.fromHtml("<b>"+grname.get(Integer.parseInt(list3[n][1]))+"</b>"));
 							view3.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textcolor));
 							// Sets view4's width and is then overridden by the 20 dp set further
 							// down.
@@ -346,7 +346,7 @@ public class Scores extends MyActivity {
 				        	view2.setText(String.valueOf(n+1)+"  ");
 				        	view2.setGravity(Gravity.END);
 
-				        	view3.setText(Html.fromHtml("<b>"+(String)grname.get(Integer.parseInt(list2[n][1]))+"</b>"));
+				        	view3.setText(Html.fromHtml("<b>"+grname.get(Integer.parseInt(list2[n][1]))+"</b>"));
 							view3.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textcolor));
 							view4.setMinimumWidth((int) (200 * scale + 0.5f));
 				        	view3.setTag(n);
@@ -388,8 +388,8 @@ public class Scores extends MyActivity {
 				        }
 		        }
 		       
-				TextView head_all = (TextView)findViewById(R.id.all);
-				TextView head_err = (TextView)findViewById(R.id.err);
+				TextView head_all = findViewById(R.id.all);
+				TextView head_err = findViewById(R.id.err);
 				// With a vres other than 0 or 2, no rows are drawn and both totals show 0.
 				head_all.setText(""+n1);
 				head_err.setText(""+n2);

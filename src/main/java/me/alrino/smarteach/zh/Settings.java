@@ -66,15 +66,15 @@ public class Settings extends MyActivity {
             sw_dark = savedInstanceState.getString("KEY_TEXT_VALUE_sw_dark");
         }
 
-        ImageView imSwitchSmart = (ImageView) findViewById(R.id.switch_smart);
-        ImageView imSwitchNotif = (ImageView) findViewById(R.id.switch_notif);
-        ImageView imSwitchDark = (ImageView) findViewById(R.id.switch_dark);
+        ImageView imSwitchSmart = findViewById(R.id.switch_smart);
+        ImageView imSwitchNotif = findViewById(R.id.switch_notif);
+        ImageView imSwitchDark = findViewById(R.id.switch_dark);
 
-        LinearLayout btnLayRate = (LinearLayout) findViewById(R.id.Button_rate);
-        LinearLayout btnLayShare = (LinearLayout) findViewById(R.id.Button_share);
-        LinearLayout btnLayAlt = (LinearLayout) findViewById(R.id.alt);
+        LinearLayout btnLayRate = findViewById(R.id.Button_rate);
+        LinearLayout btnLayShare = findViewById(R.id.Button_share);
+        LinearLayout btnLayAlt = findViewById(R.id.alt);
         smodel = new SettModel(this);
-        btnNoAds = ((LinearLayout) findViewById(R.id.Button_noads));
+        btnNoAds = findViewById(R.id.Button_noads);
         // getInstallerPackageName may return null for sideloaded installs, so the null check below
         // is required before equals or startsWith.
         String installer = "";
@@ -136,12 +136,12 @@ public class Settings extends MyActivity {
                 grmap.put(l.getDisplayLanguage().toUpperCase(Locale.getDefault()) + " " + l.getDisplayCountry(), dataraw);
         }
 
-        Spinner spin = (Spinner) findViewById(R.id.spin_t);
+        Spinner spin = findViewById(R.id.spin_t);
         MyCustomAdapter adapter = new MyCustomAdapter(Settings.this, R.layout.spinner_normal, new ArrayList<String>(grmap.keySet()));
         spin.setAdapter(adapter);
 
-        final Spinner spinr = (Spinner) findViewById(R.id.spin_speechrate);
-        final TextView txtSpinrate = (TextView) findViewById(R.id.spin_speechratetext);
+        final Spinner spinr = findViewById(R.id.spin_speechrate);
+        final TextView txtSpinrate = findViewById(R.id.spin_speechratetext);
         String[] items = new String[]{"-10", "-5", "0", "+5", "+10"};
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_list_item_1, items);
@@ -161,7 +161,7 @@ public class Settings extends MyActivity {
         }
 
 
-        ImageView imgflag = (ImageView) findViewById(R.id.image_l);
+        ImageView imgflag = findViewById(R.id.image_l);
         int flagResID = getResources().getIdentifier("flag_" + LLANG.toString(), "drawable", getPackageName());
         imgflag.setImageResource(flagResID > 0 ? flagResID : R.drawable.icon);
 
@@ -213,7 +213,7 @@ public class Settings extends MyActivity {
         spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                ImageView imgflag = (ImageView) findViewById(R.id.image_n);
+                ImageView imgflag = findViewById(R.id.image_n);
                 // The second flag image follows the chosen entry, using its raw code; a missing
                 // drawable falls back to the app icon.
                 int flagResID = getResources().getIdentifier("flag_" + grmap.get(spin.getItemAtPosition(arg2).toString()), "drawable", getPackageName());
@@ -448,9 +448,9 @@ public class Settings extends MyActivity {
      * is called.
      */
     private void update() {
-        ImageView imSwitchAddW = (ImageView) findViewById(R.id.switch_smart);
-        ImageView imSwitchNotif = (ImageView) findViewById(R.id.switch_notif);
-        ImageView imSwitchDark = (ImageView) findViewById(R.id.switch_dark);
+        ImageView imSwitchAddW = findViewById(R.id.switch_smart);
+        ImageView imSwitchNotif = findViewById(R.id.switch_notif);
+        ImageView imSwitchDark = findViewById(R.id.switch_dark);
 
         if (sw_smart.equals("true")) {
             imSwitchAddW.setImageResource(R.drawable.switch_on);
@@ -477,8 +477,8 @@ public class Settings extends MyActivity {
      * failure is only logged, so the screen still closes.
      */
     private void savedata() {
-        final Spinner spinr = (Spinner) findViewById(R.id.spin_speechrate);
-        Spinner spinm = (Spinner) findViewById(R.id.spin_t);
+        final Spinner spinr = findViewById(R.id.spin_speechrate);
+        Spinner spinm = findViewById(R.id.spin_t);
         try {
             // The spinner label is mapped back to its raw code, e.g. a label for "enus" stores
             // "enus".

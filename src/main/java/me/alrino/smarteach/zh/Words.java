@@ -71,8 +71,8 @@ try {if (!Choice.isAdsDisabled) {
 try {onConfigurationChanged(null);} catch (Exception e) {} 
 final int mcolor=ContextCompat.getColor(Words.this, R.color.yescolor);			
 final int ycolor=ContextCompat.getColor(Words.this, R.color.myb_states);			
-final ImageView Next = (ImageView) findViewById(R.id.wNext);
-final ImageSwitcher switcher=(ImageSwitcher) findViewById(R.id.switcherw);
+final ImageView Next = findViewById(R.id.wNext);
+final ImageSwitcher switcher=findViewById(R.id.switcherw);
 
 Animation in = AnimationUtils.loadAnimation(this,R.anim.right_to_center); 
 Animation out = AnimationUtils.loadAnimation(this,R.anim.center_to_left);
@@ -180,7 +180,7 @@ Update();
  
 Next.setOnClickListener(new View.OnClickListener() {				  
 	@Override public void onClick(View vn) {
-	final EditText inp= (EditText) findViewById(R.id.editText);
+	final EditText inp= findViewById(R.id.editText);
 	// Hyphens, spaces and case (in the learning locale) are ignored on both sides, so "Ice-Cream"
 	// matches "icecream".
 	String txtin= inp.getText().toString().replace("-", "").replace(" ", "").toLowerCase(lang);
@@ -218,10 +218,10 @@ if (grn==-2) {
 }
 
 public void Update(){
-LinearLayout progr=(LinearLayout)findViewById(R.id.progress);
+LinearLayout progr=findViewById(R.id.progress);
 if (grn>-2) {
-			LinearLayout progr1=(LinearLayout)findViewById(R.id.sr1);
-			LinearLayout progr2=(LinearLayout)findViewById(R.id.sr2);
+			LinearLayout progr1=findViewById(R.id.sr1);
+			LinearLayout progr2=findViewById(R.id.sr2);
 			LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(0, 100);
 			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, 100);
 			// The progress split uses integer division: with 10 words and sc=3, params0 is 70 and
@@ -260,10 +260,10 @@ if (sc==aaa.size() && grn>-2) {finishing("end");
 			//---------------------------------------------------
 }
 
-else {	TextView txtsc=(TextView)findViewById(R.id.Scrw);txtsc.setText(""+sc);
-txtsc=(TextView)findViewById(R.id.Errw);txtsc.setText(""+er);
-txtsc=(TextView)findViewById(R.id.trans_word);txtsc.setText(tlt.get(index).toString());
-final ImageSwitcher imgb=(ImageSwitcher) findViewById(R.id.switcherw);
+else {	TextView txtsc=findViewById(R.id.Scrw);txtsc.setText(""+sc);
+txtsc=findViewById(R.id.Errw);txtsc.setText(""+er);
+txtsc=findViewById(R.id.trans_word);txtsc.setText(tlt.get(index).toString());
+final ImageSwitcher imgb=findViewById(R.id.switcherw);
 	  // The picture column must name a drawable resource.
 	  int picId = getResources().getIdentifier(aa.get(index).toString(), "drawable", getPackageName());
 	  imgb.setImageResource(picId);
@@ -312,7 +312,7 @@ dateStudy.close();ResD.show();} else {finish();}
 @Override
 public void onConfigurationChanged(Configuration myConfig) {
 super.onConfigurationChanged(myConfig);
-LinearLayout l= (LinearLayout) findViewById(R.id.main);TableLayout  l1=(TableLayout)findViewById(R.id.main_l1);LinearLayout  l2=(LinearLayout)findViewById(R.id.main_l2);
+LinearLayout l= findViewById(R.id.main);TableLayout  l1=findViewById(R.id.main_l1);LinearLayout  l2=findViewById(R.id.main_l2);
 TableLayout.LayoutParams params1L = new TableLayout.LayoutParams(0, TableLayout.LayoutParams.MATCH_PARENT, 0.3f);TableLayout.LayoutParams params2L = new TableLayout.LayoutParams(0, TableLayout.LayoutParams.MATCH_PARENT, 0.5f);
 TableLayout.LayoutParams params1P = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 0, 0.5f);TableLayout.LayoutParams params2P = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 0, 0.3f);
 int orientation = getResources().getConfiguration().orientation;

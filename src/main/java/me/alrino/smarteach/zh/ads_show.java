@@ -31,7 +31,7 @@ public class ads_show extends Dialog implements android.view.View.OnClickListene
         Log.i("ADS", "local start");
 
 //------------------------------------------------------        
-		ImageView adsb1 = (ImageView)findViewById(R.id.imageView1);
+		ImageView adsb1 = findViewById(R.id.imageView1);
 //------------------------------------------------------
 		final String adv[]={"me.alrino.rates.free","me.alrino.smarteach.tts","me.alrino.metro.maps","me.alrino.smarteach.en","me.alrino.smarteach.de",		                    
 		                    "me.alrino.smarteach.fr","me.alrino.smarteach.es","me.alrino.smarteach.it","me.alrino.smarteach.us","me.alrino.smarteach.nl",
@@ -74,8 +74,8 @@ public class ads_show extends Dialog implements android.view.View.OnClickListene
 		
 		// The second image only closes the host activity; the third starts the ad-removal
 		// purchase.
-		ImageView adsb2 = (ImageView)findViewById(R.id.imageView2);
-		ImageView adsb3 = (ImageView)findViewById(R.id.imageView3);
+		ImageView adsb2 = findViewById(R.id.imageView2);
+		ImageView adsb3 = findViewById(R.id.imageView3);
 		
 		adsb2.setOnClickListener(new View.OnClickListener() {
 			@Override
