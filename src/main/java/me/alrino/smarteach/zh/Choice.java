@@ -192,16 +192,16 @@ public class Choice extends MyActivity {
                  // only minutes have passed.
                  ttim = (int) (new Date().getTime() / (1000*60*60*(long)24)) - (int) (Long.parseLong(smart_list[i][9])/(1000*60*60*(long)24));
                 //nextexam
-                if ((ideffday<0)&&(smart_list[i][10].equals("2"))&&(ttim>=eday2)){(ideffday)=i;}
+                if ((ideffday<0)&&(smart_list[i][10].equals("2"))&&(ttim>=eday2)){ideffday=i;}
 
-                if ((ideffday<0)&&(smart_list[i][10].equals("1"))&&(ttim>=eday1)){(ideffday)=i;}
+                if ((ideffday<0)&&(smart_list[i][10].equals("1"))&&(ttim>=eday1)){ideffday=i;}
             }
 
             //reexam
-            if ((idnextday<0)&&(ts == 300)&&(smart_list[i][0]!=null)&&(!smart_list[i][0].isEmpty())){(idnextday)=i;}
+            if ((idnextday<0)&&(ts == 300)&&(smart_list[i][0]!=null)&&(!smart_list[i][0].isEmpty())){idnextday=i;}
 
             //newexam
-            if ((idstart<0)&&(smart_list[i][0]==null)){(idstart)=i;}
+            if ((idstart<0)&&(smart_list[i][0]==null)){idstart=i;}
 
 
             // The recommendation is rebuilt on every pass, so only the last category decides
@@ -650,11 +650,9 @@ public class Choice extends MyActivity {
 
         bl1.setTag("0");
 
-        new LinearLayout(this).setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout lp1 = new LinearLayout(this);
         LinearLayout lp2 = new LinearLayout(this);
 
-        new LinearLayout(this).setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout lp3 = new LinearLayout(this);
         LinearLayout lp4 = new LinearLayout(this);
 

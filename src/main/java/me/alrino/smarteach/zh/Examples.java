@@ -109,13 +109,10 @@ public class Examples extends MyActivity{
                     d = d + 1;
                 }
                 reader.close();
-                Integer hg = 0;
                 for (Map.Entry<String, Integer> dw : distinctWords.entrySet()) {
                     grname.add(dw.getKey());    //group name
                     grcount.add(dw.getValue()); //count number words in group
-                    hg = hg + 1;
                 }
-                distinctWords = null;
                 // indication of learning in the second language
                 int resID2 = getResources().getIdentifier("raw/a_" + sett_list[1], null, getPackageName());
                 if(resID2 > 0) {
@@ -448,7 +445,7 @@ public void PlaySound(String word) {
             // A setting of "-10" or lower gives zero or less, which is replaced by 0.5.
             if(settings_speed_f < 0.1) settings_speed_f=0.5f;
             PlaybackParams playbackParams = new PlaybackParams();
-            playbackParams.setSpeed(1.0f*settings_speed_f);
+            playbackParams.setSpeed(settings_speed_f);
             if(settings_speed_f!=1.00f) mediaPlayer.setPlaybackParams(playbackParams); // 1.0f is normal speed, times faster or slower
         }
         mediaPlayer.start();

@@ -63,14 +63,14 @@ if (sett_list.length > 0){
 try { String s; int a = 0;
 	InputStream is = this.getResources().openRawResource(this.getResources().getIdentifier("raw/a_"+sett_list[0], null, this.getPackageName()));
 	InputStreamReader iReader = new InputStreamReader(is); BufferedReader reader = new BufferedReader(iReader);
-	Map<String, Integer> pos = new LinkedHashMap<String, Integer>();    Integer countgr1 = 0;
+	Map<String, Integer> pos = new LinkedHashMap<String, Integer>();
 	Integer count1 = 0;
     // Only the first 2000 lines are stored, but every line still advances a. pos counts lines per
     // first column and keeps the order in which the columns first appear, so each group gets its
     // own index.
     while ((s = reader.readLine()) != null) { if (a < xyz.length){ xyz[a] = s.split(","); count1 = pos.get(xyz[a][0]) == null ? 1 : pos.get(xyz[a][0]) + 1; pos.put(xyz[a][0], count1);} a++; }
     reader.close();
-    for (Map.Entry<String, Integer> item : pos.entrySet()) { grname.add(item.getKey()); grcount.add(item.getValue()); countgr1++; }
+    for (Map.Entry<String, Integer> item : pos.entrySet()) { grname.add(item.getKey()); grcount.add(item.getValue()); }
 
 	// على حسب حسب اللغتين
     int vs=this.getResources().getIdentifier("raw/a_"+sett_list[1], null, this.getPackageName());
@@ -82,7 +82,7 @@ try { String s; int a = 0;
     // learning language. Otherwise tra keeps its null rows.
     if (isWLanguageLearn&!isSameLanguage){
 	is = this.getResources().openRawResource(vs); iReader = new InputStreamReader(is); reader = new BufferedReader(iReader); a = 0;
-	while ((s = reader.readLine()) != null) { if (a < tra.length){ tra[a] = s.split(",");    ; } a++; } reader.close(); } } catch (Exception e) { Log.i("MyError:", "can't read file. " +e.getMessage());  }
+	while ((s = reader.readLine()) != null) { if (a < tra.length){ tra[a] = s.split(","); } a++; } reader.close(); } } catch (Exception e) { Log.i("MyError:", "can't read file. " +e.getMessage());  }
 	} else { Log.i("ExamplesError:", "Learning lang is NULL"); }
 
 	// oldRes is the group's result before this round. finishing compares its third field with the
@@ -94,7 +94,7 @@ try { String s; int a = 0;
 	try { for (int i = 0; i < grname.size(); i++) { scoreModel.add1i(i, i); }
 	scoreModel.close(); } catch (Exception e) { Log.d("SQL!", "Error: " + e.getMessage()); }
 // Генерим случайное число для главного слова
-    Random rnd = new Random(new Date().getTime()); final Random rnd4 = rnd; d    = rnd4.nextInt(aaa.size()); int d1, d2, d3;
+    final Random rnd4 = new Random(new Date().getTime()); d    = rnd4.nextInt(aaa.size()); int d1, d2, d3;
 // проверим что не совпадает с некоторыми из трех ниже
         { do d2 = rnd4.nextInt(aaa.size()); while (d2==d); }
         { do d3 = rnd4.nextInt(aaa.size()); while ((d3==d) | (d3==d2)); }
@@ -140,13 +140,13 @@ final ImageSwitcher imageSwitcher = findViewById(R.id.switcher);
     	}	else if (aaa.get(currentIndex).equals(tv3.getText())) { tv3.setTextColor(acolor); ok3=1; PlaySound(aa.get(currentIndex));
     	}	else { er=er+1; err_list = err_list+currentIndex+" "; PlaySound("no"); } sc=ok1+ok2+ok3; TextView er1=findViewById(R.id.Errgr); er1.setText(""+er);
      	//Когда кол-во правильных ответов достигнуло (3-1)+1 -> показываем продолжить/закрыть
-     if (sc>2) { ll2.setEnabled(false); int size = aaa.size();  final String qq="end";
+     if (sc>2) { ll2.setEnabled(false); int size = aaa.size();
       // add5 and add6 write the results for group grn under the learning language in sett_list[0].
       // A database failure is only logged, and finishing still runs.
       try { ScoreModel scoreModel = new ScoreModel(imageSwitcher.getContext(), sett_list[0]); scoreModel.add5(grn, 2, gamen, size, er, gamen_old);
 	  scoreModel.add6(grn, err_list); scoreModel.close(); } catch (Exception e) { Log.d("SQL!", "Error: " + e.getMessage()); }
       // The highlight stays on screen for 1.3 seconds before the result dialog opens on a live screen.
-      mHandler.postDelayed(new Runnable() { @Override public void run() { if (mIsRunning) { finishing(qq); } } }, 1300); }	}	});
+      mHandler.postDelayed(new Runnable() { @Override public void run() { if (mIsRunning) { finishing("end"); } } }, 1300); }	}	});
 
 	scoreModel.close(); }
 
@@ -215,7 +215,7 @@ public void PlaySound(String osnova){ try { if (mediaPlayer!= null){ mediaPlayer
 mediaPlayer= MediaPlayer.create(this, this.getResources().getIdentifier("raw/"+osnova, null, this.getPackageName()));
 // Speed is (setting + 10) / 10, so "+5" gives 1.5 and "-5" gives 0.5. Exactly 0.5 becomes 0.75,
 // and anything below 0.1 becomes 0.5.
-if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) { float mSpeed = (Integer.parseInt(sett_list[4].toString().replace("+","")) +10) / 10.0f;	if (mSpeed ==0.5){mSpeed = 0.75f;} if (mSpeed <0.1){mSpeed = 0.5f;} PlaybackParams myPlayBackParams = new PlaybackParams(); myPlayBackParams.setSpeed(1 * mSpeed); if (mSpeed != 1.0f) { mediaPlayer.setPlaybackParams(myPlayBackParams); } }
+if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) { float mSpeed = (Integer.parseInt(sett_list[4].toString().replace("+","")) +10) / 10.0f;	if (mSpeed ==0.5){mSpeed = 0.75f;} if (mSpeed <0.1){mSpeed = 0.5f;} PlaybackParams myPlayBackParams = new PlaybackParams(); myPlayBackParams.setSpeed(mSpeed); if (mSpeed != 1.0f) { mediaPlayer.setPlaybackParams(myPlayBackParams); } }
 mediaPlayer.start(); } catch(Exception e) { e.printStackTrace(); } } 
 
 @Override public void onBackPressed(){ synchronized (mPauseLock) { isPaused = true; }

@@ -96,11 +96,9 @@ public class Learn  extends MyActivity {
             }
             br.close();
 
-            Integer g=0;
             for (Map.Entry<String, Integer> entry : map.entrySet()) {
                 grname.add(entry.getKey());
                 grcount.add(entry.getValue());
-                g++;
             }
 
             //translations
@@ -129,11 +127,9 @@ public class Learn  extends MyActivity {
                 }
                 br1.close();
 
-                Integer g1=0;
                 for (Map.Entry<String, Integer> entry : map2.entrySet()) {
                     tgrname.add(entry.getKey());
                     tgrcount.add(entry.getValue());
-                    g1++;
                 }
 
             }
@@ -292,7 +288,7 @@ public class Learn  extends MyActivity {
                 if (spd==0.5) spd=0.75f;
                 if (spd<0.1) spd=0.5f;
                 PlaybackParams params = new PlaybackParams();
-                params.setSpeed( 1.0f*spd);
+                params.setSpeed(spd);
                 // PlaybackParams needs API 23; at normal speed they are not applied at all.
                 if (spd!=1.0f) mediaPlayer.setPlaybackParams(params);
             }

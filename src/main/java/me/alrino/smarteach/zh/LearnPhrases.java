@@ -96,11 +96,9 @@ public class LearnPhrases  extends MyActivity {
             }
             br.close();
 
-            Integer g=0;
             for (Map.Entry<String, Integer> entry : map.entrySet()) {
                 grname.add(entry.getKey());
                 grcount.add(entry.getValue());
-                g++;
             }
 
             //2-nd language
@@ -125,11 +123,9 @@ public class LearnPhrases  extends MyActivity {
             br1.close();
             // tgrname is indexed by the same position as grname, so both files must list the
             // groups in the same order.
-            Integer g1=0;
             for (Map.Entry<String, Integer> entry : map2.entrySet()) {
                 tgrname.add(entry.getKey());
                 tgrcount.add(entry.getValue());
-                g1++;
             }
 
         }catch (Exception e) {Log.i("MyError:",  "can't read file. " + e.getMessage());}
@@ -301,7 +297,7 @@ public class LearnPhrases  extends MyActivity {
                 if (spd==0.5) spd=0.75f;
                 if (spd<0.1) spd=0.5f;
                 PlaybackParams params = new PlaybackParams();
-                params.setSpeed( 1.0f*spd);
+                params.setSpeed(spd);
                 if (spd!=1.0f) mediaPlayer.setPlaybackParams(params);
             }
 

@@ -104,12 +104,10 @@ public class LearnSelf extends MyActivity {
             }
             reader.close();
 
-            Integer groupCount = 0;
             // The position in grname is the group index that the "groups" extra refers to.
             for (Map.Entry<String, Integer> entry : groupsCountsMap.entrySet()) {
                 grname.add(entry.getKey());
                 grcount.add(entry.getValue());
-                groupCount++;
             }
 
             int resId = getResources().getIdentifier("raw/a_" + sett_list[1], null, getPackageName());
@@ -136,11 +134,9 @@ public class LearnSelf extends MyActivity {
             }
             reader.close();
 
-            groupCount = 0;
             for (Map.Entry<String, Integer> entry : groupsCountsMapT.entrySet()) {
                 tgrname.add(entry.getKey());
                 tgrcount.add(entry.getValue());
-                groupCount++;
             }
 
         } catch (Exception e) {
@@ -185,7 +181,7 @@ public class LearnSelf extends MyActivity {
             @Override
             public void onClick(View v) {
                 // Flipping either toggle rebuilds the whole table through Update().
-                mode = mode ? false : true;
+                mode = !mode;
                 Update();
             }
         });
@@ -194,7 +190,7 @@ public class LearnSelf extends MyActivity {
             public void onClick(View v) {
                 // The error highlight can only be turned on when a previous result exists.
                 if (err_list != null) {
-                    err = err ? false : true;
+                    err = !err;
                     Update();
                 } else
                     Toast.makeText(getApplicationContext(), getString(R.string.nodata).replace("<br", "").replace("/>", " "), Toast.LENGTH_SHORT).show();
@@ -318,7 +314,7 @@ public class LearnSelf extends MyActivity {
                 if (speed < 0.1f) speed = 0.5f;
 
                 PlaybackParams myPlayBackParams = new PlaybackParams();
-                myPlayBackParams.setSpeed(1.0f * speed);
+                myPlayBackParams.setSpeed(speed);
                 // Params are applied only for non-normal speed.
                 if (speed != 1.0f) mediaPlayer.setPlaybackParams(myPlayBackParams);
             }

@@ -94,8 +94,7 @@ public class MenuGroup extends MyActivity {
         String[][] levels = null;
         try {
             SettModel sm = new SettModel(MenuGroup.this);
-            String[] settings = null;
-            settings = sm.getAllFormated4().clone();
+            String[] settings = sm.getAllFormated4().clone();
             sm.close();
 
             ScoreModel sm2 = new ScoreModel(MenuGroup.this, settings[0]);

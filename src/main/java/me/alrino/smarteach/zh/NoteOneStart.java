@@ -16,7 +16,6 @@ public class NoteOneStart extends BroadcastReceiver {
     @Override
     public void onReceive( Context context,  Intent intent) {
 
-        Intent i = new Intent(context,NoteService.class);
         // Job id 1000 must stay the same for every enqueue of this service, and the work intent
         // carries no data.
         NoteService.enqueueWork(context , NoteService.class, 1000, new Intent());

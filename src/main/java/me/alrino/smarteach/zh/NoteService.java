@@ -80,11 +80,9 @@ public class NoteService extends JobIntentService {
             entryList.clear();
             wrdsList.clear();
 
-            int num = 0;
             for (Map.Entry<String, Integer> iter : entri.entrySet()) {
                 entryList.add(iter.getKey());
                 wrdsList.add(iter.getValue());
-                num++;
             }
 
         } catch (Exception e) {

@@ -83,7 +83,6 @@ public class Scores extends MyActivity {
 			// LinkedHashMap keeps groups in the order they first appear in the file, which fixes
 			// the group index used by score rows.
 			Map<String, Integer> freqMap = new LinkedHashMap<String, Integer>();
-			Integer groups=0;
 			
 				InputStream iS = getResources().openRawResource(getResources().getIdentifier(
 						"raw/a_"+sett_list[0], null, getPackageName()));
@@ -104,11 +103,9 @@ public class Scores extends MyActivity {
 				}
 				bR.close();
 			
-			groups = 0;
 			for(Map.Entry<String, Integer> entry : freqMap.entrySet()) {
 				grname.add(entry.getKey());
 				grcount.add(entry.getValue());
-				groups++;
 			}					
 		} catch (Exception e) { Log.i("MyError:","can't read file. "+ e.getMessage());  }
 
@@ -249,7 +246,6 @@ public class Scores extends MyActivity {
 		        		n1 = 0;
 		        		n2 = 0;
 				        while (n < list3.length) {
-							view2 = new TextView(this);
 				        	view3 = new TextView(this);
 				        	view4 = new TextView(this);
 				        	view5 = new TextView(this);
@@ -334,7 +330,6 @@ public class Scores extends MyActivity {
 							    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				       	}
 				        while (n < list2.length) {
-							view2 = new TextView(this);
 				        	view3 = new TextView(this);
 				        	view4 = new TextView(this);
 				        	view5 = new TextView(this);

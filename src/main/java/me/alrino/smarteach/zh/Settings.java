@@ -112,7 +112,6 @@ public class Settings extends MyActivity {
             }
         }
 
-        Locale p = new Locale("en", "US");
         // Every raw resource named a_ followed by a locale code becomes a language entry;
         // resources without the prefix are skipped.
         Field[] fields = R.raw.class.getFields();
@@ -262,7 +261,6 @@ public class Settings extends MyActivity {
         final String A_WORDS = "raw/a_";
         final String A_ABC = "raw/abc_";
         Integer ntbr2 = 0;
-        Integer ntbr3 = 0;
         for (Map.Entry<String, String> entry : grmap.entrySet()) {
             try {
                 int getiden = getResources().getIdentifier(A_WORDS + entry.getValue(), null, getPackageName());
@@ -346,8 +344,6 @@ public class Settings extends MyActivity {
             } catch (Exception ne) {
                 Log.i("Verification data", "Verification data main error: " + ne.getMessage());
             }
-            // Counts the languages checked; the value is not read afterwards.
-            ntbr3++;
         }
 /* tuka zavrshuva proverkata */
 

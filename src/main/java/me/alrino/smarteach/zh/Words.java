@@ -105,7 +105,7 @@ if (sett_list.length>0) {
 		
 		  	    // The dictionary is the raw resource "a_" plus the learning language code. Each
 		  	    // line is comma-separated as group, picture, word.
-		  	    InputStream inputStream = getResources().openRawResource(getResources().getIdentifier("raw/"+"a_"+sett_list[0],null,getPackageName()));
+		  	    InputStream inputStream = getResources().openRawResource(getResources().getIdentifier("raw/a_"+sett_list[0],null,getPackageName()));
 
 				InputStreamReader inputreader = new InputStreamReader(inputStream);
 		        BufferedReader buffreader = new BufferedReader(inputreader);
@@ -124,19 +124,17 @@ if (sett_list.length>0) {
 				}
 				buffreader.close();
 
-			    i=0;
 		        for(Map.Entry<String, Integer> entry: groups.entrySet()) {
 		            grname.add(entry.getKey());
                     grcount.add(entry.getValue());
-		        	i++;
 		        }
 
             //читаем перевод-----------------------------------------------------
-		    int idT=getResources().getIdentifier("raw/"+"a_"+sett_list[1],null,getPackageName());
+		    int idT=getResources().getIdentifier("raw/a_"+sett_list[1],null,getPackageName());
 		    // The translation is loaded only when its resource exists and its language differs
 		    // from the learning language. Its rows line up with xyz by line index.
 		    if (idT>0 && !sett_list[0].substring(0, 2).equals(sett_list[1].substring(0, 2))) {
-		        inputStream = getResources().openRawResource(getResources().getIdentifier("raw/"+"a_"+sett_list[1],null,getPackageName()));
+		        inputStream = getResources().openRawResource(getResources().getIdentifier("raw/a_"+sett_list[1],null,getPackageName()));
 				inputreader = new InputStreamReader(inputStream);
 		        buffreader = new BufferedReader(inputreader);
 		        line=buffreader.readLine();
@@ -284,7 +282,7 @@ public void PlaySound(String file) {
        float np=((Integer.parseInt(sett_list[4].toString().replace("+", "")))+10f)/10f;
        if (np==0.5f) {np=0.75f;};if (np<0.1f) {np=0.5f;}
        // Playback parameters are set only when the speed differs from normal.
-       PlaybackParams myPlaybackParams = new PlaybackParams();if (np!=1.0f) {myPlaybackParams.setSpeed(1.0f*np);mediaPlayer.setPlaybackParams(myPlaybackParams);}
+       PlaybackParams myPlaybackParams = new PlaybackParams();if (np!=1.0f) {myPlaybackParams.setSpeed(np);mediaPlayer.setPlaybackParams(myPlaybackParams);}
        }
        //--------------------------
        mediaPlayer.start();
