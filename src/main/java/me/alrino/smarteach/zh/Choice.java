@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -123,7 +124,7 @@ public class Choice extends MyActivity {
                 }
             });
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION) ||
-                    getPackageManager().hasSystemFeature("android.software.leanback")) {
+                    getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK)) {
                 Log.d("TVCHECK", "Running on a TV Device");
                 adId = "YOUR_TV_AD_UNIT_ID";
             } else {
@@ -190,7 +191,7 @@ public class Choice extends MyActivity {
                  // Whole days since the last exam, taken as the difference of two epoch-day
                  // counts. A last exam at 23:59 yesterday therefore counts as 1 day, even though
                  // only minutes have passed.
-                 ttim = (int) (new Date().getTime() / (1000*60*60*(long)24)) - (int) (Long.parseLong(smart_list[i][9])/(1000*60*60*(long)24));
+                 ttim = (int) (new Date().getTime() / DateUtils.DAY_IN_MILLIS) - (int) (Long.parseLong(smart_list[i][9])/DateUtils.DAY_IN_MILLIS);
                 //nextexam
                 if ((ideffday<0)&&(smart_list[i][10].equals("2"))&&(ttim>=eday2)){ideffday=i;}
 
@@ -288,7 +289,7 @@ public class Choice extends MyActivity {
         ch_lt.setPadding(dpsd,0,0,0);
         ch_lt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         ch_lt.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/MyriadProCondensed.ttf"));
-        ch_lt.setTextColor(Color.parseColor("#FFFFFF"));
+        ch_lt.setTextColor(Color.WHITE);
         ch_lt.setGravity(Gravity.CENTER_VERTICAL);
         ch_lt.setBackgroundResource(R.drawable.topinfo);
 
@@ -721,7 +722,7 @@ public class Choice extends MyActivity {
         // Progress bars are drawn only when a level is stored. A level without a column-9 time
         // makes Long.parseLong throw.
         if ((smart_list[ii][10]!=null)&& (!smart_list[ii][10].isEmpty())){
-            ttim = (int) (new Date().getTime() / (1000*60*60*(long)24)) - (int) (Long.parseLong(smart_list[ii][9])/(1000*60*60*(long)24));
+            ttim = (int) (new Date().getTime() / DateUtils.DAY_IN_MILLIS) - (int) (Long.parseLong(smart_list[ii][9])/DateUtils.DAY_IN_MILLIS);
 
             // These parses have no effect on the card. They only throw if a stored score is not
             // numeric.
@@ -853,7 +854,7 @@ public class Choice extends MyActivity {
 
 
             //ALARM
-            int cyc = 24 * 60 * 60 * 1000;
+            long cyc = AlarmManager.INTERVAL_DAY;
 
             int hour = 19;
 

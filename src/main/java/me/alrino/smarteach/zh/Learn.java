@@ -281,7 +281,7 @@ public class Learn  extends MyActivity {
                     getIdentifier("raw/"+soundSelection,
                             null , getPackageName()));
             // sound speed control
-            if ( Build.VERSION.SDK_INT >= 23){
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // Setting 4 is a signed step such as "+2" or "-5"; speed = (step + 10) / 10, so
                 // "-5" gives 0.5, raised to 0.75, and "-10" gives 0, raised to 0.5.
                 float spd =(Integer.parseInt(sett_list[4].toString().replace("+",""))+10)/10f;

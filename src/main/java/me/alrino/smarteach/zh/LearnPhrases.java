@@ -290,7 +290,7 @@ public class LearnPhrases  extends MyActivity {
                     getIdentifier("raw/"+soundSelection,
                             null , getPackageName()));
             // sound speed control
-            if ( Build.VERSION.SDK_INT >= 23){
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // Same speed rule as the word screen: (step + 10) / 10, with 0.5 raised to 0.75
                 // and values near 0 raised to 0.5.
                 float spd =(Integer.parseInt(sett_list[4].toString().replace("+",""))+10)/10f;

@@ -303,7 +303,7 @@ public class LearnSelf extends MyActivity {
             int resID = getResources().getIdentifier("raw/" + soundName, null, getPackageName());
             mediaPlayer = MediaPlayer.create(LearnSelf.this, resID);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 // The setting is a signed step of tenths. For example, "+2" gives (2+10)/10 = 1.2,
                 // and "-5" gives 0.5, which the next line raises to 0.75.

@@ -3,6 +3,7 @@ package me.alrino.smarteach.zh;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -272,9 +273,9 @@ public class MenuGroup extends MyActivity {
         if (levels[groups][10] != null && !levels[groups][10].isEmpty()) {
             // Both values are whole days since the epoch (86,400,000 ms per day). For example,
             // 200,000,000 ms becomes day 2.
-            int last_t = (int) (new Date().getTime() / 86400000);
+            int last_t = (int) (new Date().getTime() / DateUtils.DAY_IN_MILLIS);
             // Column 9 is the time of the last result in milliseconds.
-            int last = (int) (Long.parseLong(levels[groups][9]) / 86400000);
+            int last = (int) (Long.parseLong(levels[groups][9]) / DateUtils.DAY_IN_MILLIS);
 
             // days since the last result
             last_t = last_t - last;

@@ -18,7 +18,7 @@ public class NoteBootStart extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Only the boot broadcast is handled. Any other action does nothing.
-        if (((intent.getAction()).equals("android.intent.action.BOOT_COMPLETED"))) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 
 
             SettModel sm = new SettModel(context);
@@ -51,7 +51,7 @@ public class NoteBootStart extends BroadcastReceiver {
             if (System.currentTimeMillis() > calendarStart.getTimeInMillis())
                 calendarStart.add(Calendar.DAY_OF_MONTH, 1);
             // Repeats every 86,400,000 ms (24 hours).
-            alarmManager.setRepeating(android.app.AlarmManager.RTC_WAKEUP, calendarStart.getTimeInMillis(), 1000 * 60 * 60 * 24, pintent2);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendarStart.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pintent2);
 
         }else{alarmManager.cancel(pintent2);}
             sm.close();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -131,8 +132,8 @@ public class NoteService extends JobIntentService {
                 // Both timestamps are converted to whole UTC days since the epoch before
                 // subtracting. As a result, a reading just after midnight counts as a full day
                 // later.
-                int tempOne = (int) (longD / (24 * 60 * 60 * 1000));
-                int tempTw = (int) (longT / (24 * 60 * 60 * 1000));
+                int tempOne = (int) (longD / DateUtils.DAY_IN_MILLIS);
+                int tempTw = (int) (longT / DateUtils.DAY_IN_MILLIS);
                 int timeDays = tempOne - tempTw;
                 // Field 10 picks the threshold: "2" waits 30 days and "1" waits 7. Only the first
                 // matching entry is kept.

@@ -151,7 +151,7 @@ public class Settings extends MyActivity {
         spinr.setSelection(0, true);
         // Below Android 6 the speech rate control is disabled and its label gets an "(Android 6+)"
         // note.
-        if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             spinr.setEnabled(false);
             spinr.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
             txtSpinrate.setEnabled(false);
@@ -211,7 +211,7 @@ public class Settings extends MyActivity {
 
         spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 ImageView imgflag = findViewById(R.id.image_n);
                 // The second flag image follows the chosen entry, using its raw code; a missing
                 // drawable falls back to the app icon.
@@ -220,7 +220,7 @@ public class Settings extends MyActivity {
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
 
@@ -379,7 +379,7 @@ public class Settings extends MyActivity {
 
         btnLayShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, "I recommend " + getText(R.string.app_name) + " from EXAMPLEAPPS.EXAMPLE \n" + "http://play.google.com/store/apps/details?id=" + getPackageName().toString());
                 // With no app able to handle the share intent, the click does nothing.

@@ -276,7 +276,7 @@ public void PlaySound(String file) {
 	   if (mediaPlayer!=null)	{mediaPlayer.release();}
        mediaPlayer = MediaPlayer.create(this, getResources().getIdentifier("raw/"+file,null,getPackageName()));
        //--------------------------
-       if (Build.VERSION.SDK_INT>=23) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
        // The speed setting is a signed step count: "+5" gives 1.5 and "-5" gives 0.5. 0.5 is
        // raised to 0.75, and anything below 0.1 (for example "-10", which gives 0) becomes 0.5.
        float np=((Integer.parseInt(sett_list[4].toString().replace("+", "")))+10f)/10f;
