@@ -38,24 +38,24 @@ public class NoteService extends JobIntentService {
         // whatever length split produced.
         String[][] tempLine = new String[2000][4];
         List<String> entryList = new ArrayList<>();
-        List<Integer> wrdsList = new ArrayList<>();
+        List<Integer> wordCounts = new ArrayList<>();
         Context context = getApplicationContext();
         String title = "Hi!";
         int noteID = 1;
-        String[][] zapsList = null;
+        String[][] smart_list = null;
 
         try {
-            SettModel sett = new SettModel(this);
-            String[] settVal = sett.getAllFormated4().clone();
-            sett.close();
+            SettModel settModel = new SettModel(this);
+            String[] settVal = settModel.getAllFormated4().clone();
+            settModel.close();
 
-            ScoreModel scor = new ScoreModel(this, settVal[0]);
-            zapsList = scor.getAllFormated5().clone();
-            scor.close();
+            ScoreModel scoreModel = new ScoreModel(this, settVal[0]);
+            smart_list = scoreModel.getAllFormated5().clone();
+            scoreModel.close();
 
             // Insertion-ordered map, so an entry's position matches the order of its first
-            // appearance in the file. That position is the row index later used in zapsList.
-            Map<String, Integer> entri = new LinkedHashMap<>();
+            // appearance in the file. That position is the row index later used in smart_list.
+            Map<String, Integer> groupCounts = new LinkedHashMap<>();
 
             // Resource name is "a_" plus the first setting value. If no such raw resource exists,
             // the open fails and the catch below leaves both lists empty.
@@ -71,19 +71,19 @@ public class NoteService extends JobIntentService {
                     tempLine[i] = line.split(",");
                     // Counts how many lines share the same first field. For example, three lines
                     // starting with "x" give x=3.
-                    Integer value = entri.get(tempLine[i][0]) == null ? 1 : (entri.get(tempLine[i][0])) + 1;
-                    entri.put(tempLine[i][0], value);
+                    Integer value = groupCounts.get(tempLine[i][0]) == null ? 1 : (groupCounts.get(tempLine[i][0])) + 1;
+                    groupCounts.put(tempLine[i][0], value);
                 }
                 i++;
             }
             buffreader.close();
 
             entryList.clear();
-            wrdsList.clear();
+            wordCounts.clear();
 
-            for (Map.Entry<String, Integer> iter : entri.entrySet()) {
+            for (Map.Entry<String, Integer> iter : groupCounts.entrySet()) {
                 entryList.add(iter.getKey());
-                wrdsList.add(iter.getValue());
+                wordCounts.add(iter.getValue());
             }
 
         } catch (Exception e) {
@@ -92,80 +92,74 @@ public class NoteService extends JobIntentService {
 
         // Each entry is compared against a fixed budget of 300 to choose between the two generic
         // messages.
-        int start = 300;
-        int ament1 = -1;
+        int maxScore = 300;
+        int idstart = -1;
 
-        int ament2 = -1;
-        int ament3 = -1;
+        int ideffday = -1;
+        int idnextday = -1;
 
-        // Row j of zapsList is read for the j-th entry. This assumes the score rows come in the
+        // Row j of smart_list is read for the j-th entry. This assumes the score rows come in the
         // same order as the file entries and that there are at least as many rows.
         for (int j = 0; j < entryList.size(); j++) {
-            int minOne = 0;
-            int minTwo = 0;
-            int minPer = 0;
+            int learned = 0;
+            int score = 0;
 
-            if (zapsList[j][0] != null && !zapsList[j][0].isEmpty()) {
-                minOne = Integer.parseInt(zapsList[j][8]);
+            if (smart_list[j][0] != null && !smart_list[j][0].isEmpty()) {
+                learned = Integer.parseInt(smart_list[j][8]);
             }
-            if (zapsList[j][1] != null && !zapsList[j][1].isEmpty()) {
-                minTwo = minTwo + Integer.parseInt(zapsList[j][1]);
+            if (smart_list[j][1] != null && !smart_list[j][1].isEmpty()) {
+                score = score + Integer.parseInt(smart_list[j][1]);
             }
-            if (zapsList[j][2] != null && !zapsList[j][2].isEmpty()) {
-                minTwo = minTwo + Integer.parseInt(zapsList[j][2]);
+            if (smart_list[j][2] != null && !smart_list[j][2].isEmpty()) {
+                score = score + Integer.parseInt(smart_list[j][2]);
             }
-            if (zapsList[j][3] != null && !zapsList[j][3].isEmpty()) {
-                minTwo = minTwo + Integer.parseInt(zapsList[j][3]);
+            if (smart_list[j][3] != null && !smart_list[j][3].isEmpty()) {
+                score = score + Integer.parseInt(smart_list[j][3]);
             }
 
-            int disCor = 0;
-            int disDay = 0;
-
-            // disCor and minPer are always 0 here, so mofet is just the sum of fields 1 to 3.
-            int mofet = disCor + minPer + minTwo;
-            int morat = start - mofet;
+            int remaining = maxScore - score;
 
             //not trained for a long time
-            if (zapsList[j][9] != null && !zapsList[j][9].isEmpty()) {
-                long longD = new Date().getTime();
-                long longT = Long.parseLong(zapsList[j][9]);
+            if (smart_list[j][9] != null && !smart_list[j][9].isEmpty()) {
+                long now = new Date().getTime();
+                long lastTime = Long.parseLong(smart_list[j][9]);
                 // Both timestamps are converted to whole UTC days since the epoch before
                 // subtracting. As a result, a reading just after midnight counts as a full day
                 // later.
-                int tempOne = (int) (longD / DateUtils.DAY_IN_MILLIS);
-                int tempTw = (int) (longT / DateUtils.DAY_IN_MILLIS);
-                int timeDays = tempOne - tempTw;
+                int today = (int) (now / DateUtils.DAY_IN_MILLIS);
+                int lastDay = (int) (lastTime / DateUtils.DAY_IN_MILLIS);
+                int timeDays = today - lastDay;
                 // Field 10 picks the threshold: "2" waits 30 days and "1" waits 7. Only the first
                 // matching entry is kept.
-                if (ament2 < 0 && zapsList[j][10].equals("2") && timeDays >= 30) ament2 = j;
-                if (ament2 < 0 && zapsList[j][10].equals("1") && timeDays >= 7) ament2 = j;
+                if (ideffday < 0 && smart_list[j][10].equals("2") && timeDays >= 30) ideffday = j;
+                if (ideffday < 0 && smart_list[j][10].equals("1") && timeDays >= 7) ideffday = j;
             }
 
             //started but no results yet
-            if (ament3 < 0 && minTwo == 0 && zapsList[j][0] != null && !zapsList[j][0].isEmpty()) ament3 = j;
+            if (idnextday < 0 && score == 0 && smart_list[j][0] != null && !smart_list[j][0].isEmpty()) idnextday = j;
 
             //not started yet
-            if (ament1 < 0 && zapsList[j][0] == null) ament1 = j;
+            if (idstart < 0 && smart_list[j][0] == null) idstart = j;
 
-            // The title is rebuilt on every pass, but each ament index is set only once. When
-            // several apply, ament2 wins over ament3, which wins over ament1. If none applies, the
-            // message comes from the last entry's morat.
-            title = context.getString(morat < 0 ? R.string.msg_c2 : R.string.msg_c1);
-            if (ament1 > -1)
-                title = entryList.get(ament1).toUpperCase(Locale.getDefault()) + ": " + context.getString(R.string.msg_s1);
-            if (ament3 > -1)
-                title = entryList.get(ament3).toUpperCase(Locale.getDefault()) + ": " + context.getString(R.string.msg_s2) + " - " + context.getString(R.string.msg_s2_1);
-            if (ament2 > -1)
-                title = entryList.get(ament2).toUpperCase(Locale.getDefault()) + ": " + context.getString(R.string.msg_s2) + " - " + context.getString(R.string.msg_s2_1);
+            // The title is rebuilt on every pass, but each index is set only once. When several
+            // apply, ideffday wins over idnextday, which wins over idstart. If none applies, the
+            // message comes from the last entry's remaining points.
+            title = context.getString(remaining < 0 ? R.string.msg_c2 : R.string.msg_c1);
+            if (idstart > -1)
+                title = entryList.get(idstart).toUpperCase(Locale.getDefault()) + ": " + context.getString(R.string.msg_s1);
+            if (idnextday > -1)
+                title = entryList.get(idnextday).toUpperCase(Locale.getDefault()) + ": " + context.getString(R.string.msg_s2) + " - " + context.getString(R.string.msg_s2_1);
+            if (ideffday > -1)
+                title = entryList.get(ideffday).toUpperCase(Locale.getDefault()) + ": " + context.getString(R.string.msg_s2) + " - " + context.getString(R.string.msg_s2_1);
         }
 
         NotificationManager mNotif = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String ntfyID = "SMART-TEACHER";
+        String channelId = "SMART-TEACHER";
 
         // Notification channels exist only from API 26. Re-creating the channel with the same id
         // updates its description to the latest title.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(ntfyID, getText(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, getText(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription(title);
             notificationChannel.enableLights(true);
             mNotif.createNotificationChannel(notificationChannel);
@@ -176,15 +170,15 @@ public class NoteService extends JobIntentService {
         // FLAG_IMMUTABLE is required for newer target SDKs.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Uri som = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Notification notif = new NotificationCompat.Builder(this, ntfyID)
+        Notification notif = new NotificationCompat.Builder(this, channelId)
                 .setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.icon_nohify)
                 .setTicker(getText(R.string.app_name))
                 .setAutoCancel(true)
                 .setPriority(8)
-                .setSound(som)
+                .setSound(sound)
                 .setContentTitle(getText(R.string.app_name))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
                 .build();
