@@ -459,12 +459,12 @@ public void PlaySound(String word) {
 }
 
 /*********************************************************************************************************************/
-public void finishing(String stping) {
+public void finishing(String type) {
     // With no answers given there is nothing to report, so the screen just closes. Otherwise a
     // non-cancelable result dialog is shown.
     if(sc>0) {
         ScoreModel db4 = new ScoreModel(this, sett_list[0]);
-        String[] dd=db4.getRes2(grn);
+        String[] newRes=db4.getRes2(grn);
         int lev_old=0,best_score_new=0;
         try {
             // If the old level is missing or not a number, it stays 0.
@@ -474,9 +474,9 @@ public void finishing(String stping) {
         try {
             // The best score is reread after saving, so the dialog shows the updated value; it
             // stays 0 when it cannot be parsed.
-            best_score_new = Integer.parseInt(String.valueOf(dd[2]));
+            best_score_new = Integer.parseInt(String.valueOf(newRes[2]));
         } catch(NumberFormatException nfe) {};
-        final ResDialog dd1 = new ResDialog(this, stping, sc, er, best_score_new, lev_old, grn);
+        final ResDialog dd1 = new ResDialog(this, type, sc, er, best_score_new, lev_old, grn);
 /**************************************************************************************************************************************/
         dd1.setCancelable(false);
         db4.close();

@@ -57,7 +57,7 @@ try {
 try { onConfigurationChanged(null); } catch (Exception e) {}
 // grn defaults to -2 when no "groups" extra is given, and grname.get(grn) below would then throw.
 gamen = getIntent().getIntExtra("level",1); gamen_old = getIntent().getIntExtra("level_old",0); grn = getIntent().getIntExtra("groups",-2);
-SettModel scoreModel1=new SettModel(this); sett_list=scoreModel1.getAllFormated4().clone(); scoreModel1.close();
+SettModel settModel=new SettModel(this); sett_list=settModel.getAllFormated4().clone(); settModel.close();
 
 if (sett_list.length > 0){
 try { String s; int a = 0;
@@ -211,8 +211,8 @@ if (mediaPlayer!= null){ mediaPlayer.release(); } }
 /**
  * The previous player is released first so that only one sound plays at a time.
  */
-public void PlaySound(String osnova){ try { if (mediaPlayer!= null){ mediaPlayer.release(); }
-mediaPlayer= MediaPlayer.create(this, this.getResources().getIdentifier("raw/"+osnova, null, this.getPackageName()));
+public void PlaySound(String soundName){ try { if (mediaPlayer!= null){ mediaPlayer.release(); }
+mediaPlayer= MediaPlayer.create(this, this.getResources().getIdentifier("raw/"+soundName, null, this.getPackageName()));
 // Speed is (setting + 10) / 10, so "+5" gives 1.5 and "-5" gives 0.5. Exactly 0.5 becomes 0.75,
 // and anything below 0.1 becomes 0.5.
 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) { float mSpeed = (Integer.parseInt(sett_list[4].toString().replace("+","")) +10) / 10.0f;	if (mSpeed ==0.5){mSpeed = 0.75f;} if (mSpeed <0.1){mSpeed = 0.5f;} PlaybackParams myPlayBackParams = new PlaybackParams(); myPlayBackParams.setSpeed(mSpeed); if (mSpeed != 1.0f) { mediaPlayer.setPlaybackParams(myPlayBackParams); } }
@@ -226,7 +226,7 @@ AlertDialog.Builder builder = new AlertDialog.Builder(this); builder.setMessage(
 				synchronized (mPauseLock){ isPaused = false; mPauseLock.notifyAll(); } } });
 				AlertDialog alert = builder.create(); alert.show(); }
 
-public void finishing(String q){
+public void finishing(String type){
 	// Pausing keeps the worker from moving on while the result dialog is open.
 	synchronized (mPauseLock){ isPaused = true; }
 	ScoreModel scoreModel = new ScoreModel(Examplesgr.this,sett_list[0]);
@@ -235,7 +235,7 @@ public void finishing(String q){
 		// A missing or non-numeric stored value counts as 0.
 		try { s1 = Integer.parseInt(oldRes[2]); } catch(NumberFormatException nfe) { s1 = 0; }
 		try { s = Integer.parseInt(newRes[2]); } catch(NumberFormatException nfe) { s = 0; }
-		ResDialog scd=new ResDialog(Examplesgr.this,q,aaa.size(),er,s,s1,grn); scd.setCancelable(false); scoreModel.close(); scd.show(); }
+		ResDialog scd=new ResDialog(Examplesgr.this,type,aaa.size(),er,s,s1,grn); scd.setCancelable(false); scoreModel.close(); scd.show(); }
 
 @Override public void onConfigurationChanged(Configuration newConfig) {
 super.onConfigurationChanged(newConfig); LinearLayout ll = findViewById(R.id.main);

@@ -152,8 +152,8 @@ public class Learn  extends MyActivity {
                     nativeTexts.add("");
             }
 
-        ImageView gright = findViewById(R.id.lPrior);
-        ImageView gleft = findViewById(R.id.lNext);
+        ImageView gprior = findViewById(R.id.lPrior);
+        ImageView gnext = findViewById(R.id.lNext);
         TableLayout table1 = findViewById(R.id.switchert);
         final ImageSwitcher gimage = findViewById(R.id.switcherl);
         final Animation provInLeft = AnimationUtils.loadAnimation(this, R.anim.left_to_center);
@@ -184,7 +184,7 @@ public class Learn  extends MyActivity {
             }
         });
 
-        gright.setOnClickListener(new View.OnClickListener() {
+        gprior.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gimage.setInAnimation(provInLeft);
                 gimage.setOutAnimation(provOutLeft);
@@ -195,7 +195,7 @@ public class Learn  extends MyActivity {
             }
         });
 
-        gleft.setOnClickListener(new View.OnClickListener() {
+        gnext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gimage.setInAnimation(provInRight);
                 gimage.setOutAnimation(provOutRight);

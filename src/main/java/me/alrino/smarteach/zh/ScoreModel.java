@@ -191,77 +191,77 @@ public class ScoreModel implements BaseColumns {
     // Форматирование вывода результатов 1й таблицы
     public String[][] getAllFormated1() {
         Cursor curs = getAllOrdered1();
-        int tmpperc;
-        String[][] gEC = new String[curs.getCount()][5];
+        int percent;
+        String[][] results = new String[curs.getCount()][5];
         for (int i = 0; i < curs.getCount(); i++) {
             if (!curs.moveToPosition(i)) break;
-            gEC[i][0] = curs.getString(curs.getColumnIndex("idfield"));
-            gEC[i][1] = curs.getString(curs.getColumnIndex("namefield"));
+            results[i][0] = curs.getString(curs.getColumnIndex("idfield"));
+            results[i][1] = curs.getString(curs.getColumnIndex("namefield"));
             // Percent is 0 when allfield is 0 or missing, which avoids dividing by zero for rows
             // created by add1i. getInt reads a NULL as 0.
-            tmpperc = curs.getInt(curs.getColumnIndex("allfield")) >0
+            percent = curs.getInt(curs.getColumnIndex("allfield")) >0
                     ? 100 - curs.getInt(curs.getColumnIndex("errfield"))*100
                     / curs.getInt(curs.getColumnIndex("allfield"))
                     : 0;
-            gEC[i][2] = tmpperc + "";
-            gEC[i][3] = curs.getString(curs.getColumnIndex("errfield"));
-            gEC[i][4] = curs.getString(curs.getColumnIndex("time"));
+            results[i][2] = percent + "";
+            results[i][3] = curs.getString(curs.getColumnIndex("errfield"));
+            results[i][4] = curs.getString(curs.getColumnIndex("time"));
         }
         curs.close();
-        return gEC;
+        return results;
     }
 
     // Форматирование вывода результатов 2й таблицы
     public String[][] getAllFormated2() {
         Cursor curs = getAllOrdered2();
-        String[][] gEC = new String[curs.getCount()][5];
+        String[][] results = new String[curs.getCount()][5];
         for (int i = 0; i < curs.getCount(); i++) {
             if (!curs.moveToPosition(i)) break;
-            gEC[i][0] = curs.getString(curs.getColumnIndex("idfield"));
-            gEC[i][1] = curs.getString(curs.getColumnIndex("namefield"));
-            gEC[i][2] = curs.getString(curs.getColumnIndex("SUMALL"));
-            gEC[i][3] = curs.getString(curs.getColumnIndex("SUMERR"));
-            gEC[i][4] = curs.getString(curs.getColumnIndex("SUMPERC"));
+            results[i][0] = curs.getString(curs.getColumnIndex("idfield"));
+            results[i][1] = curs.getString(curs.getColumnIndex("namefield"));
+            results[i][2] = curs.getString(curs.getColumnIndex("SUMALL"));
+            results[i][3] = curs.getString(curs.getColumnIndex("SUMERR"));
+            results[i][4] = curs.getString(curs.getColumnIndex("SUMPERC"));
         }
         curs.close();
-        return gEC;
+        return results;
     }
 
     // Форматирование вывода сумм результатов 3й таблицы
     public String[][] getAllFormated3new() {
         Cursor curs = getAllOrdered3new();
-        String[][] gEC = new String[curs.getCount()][5];
+        String[][] results = new String[curs.getCount()][5];
         for (int i = 0; i < curs.getCount(); i++) {
             if (!curs.moveToPosition(i)) break;
-            gEC[i][0] = curs.getString(curs.getColumnIndex("idfield"));
-            gEC[i][1] = curs.getString(curs.getColumnIndex("namefield"));
-            gEC[i][2] = curs.getString(curs.getColumnIndex("SUMALL"));
-            gEC[i][3] = curs.getString(curs.getColumnIndex("SUMERR"));
-            gEC[i][4] = curs.getString(curs.getColumnIndex("SUMPERC"));
+            results[i][0] = curs.getString(curs.getColumnIndex("idfield"));
+            results[i][1] = curs.getString(curs.getColumnIndex("namefield"));
+            results[i][2] = curs.getString(curs.getColumnIndex("SUMALL"));
+            results[i][3] = curs.getString(curs.getColumnIndex("SUMERR"));
+            results[i][4] = curs.getString(curs.getColumnIndex("SUMPERC"));
         }
         curs.close();
-        return gEC;
+        return results;
     }
 
     // Форматирование вывода результатов 3й таблицы
     public String[][] getAllFormated3() {
         Cursor curs = getAllOrdered3();
-        int tmpperc;
-        String[][] gEC = new String[curs.getCount()][5];
+        int percent;
+        String[][] results = new String[curs.getCount()][5];
         for (int i = 0; i < curs.getCount(); i++) {
             if (!curs.moveToPosition(i)) break;
-            gEC[i][0] = curs.getString(curs.getColumnIndex("idfield"));
-            gEC[i][1] = curs.getString(curs.getColumnIndex("namefield"));
-            tmpperc = curs.getInt(curs.getColumnIndex("allfield")) > 0
+            results[i][0] = curs.getString(curs.getColumnIndex("idfield"));
+            results[i][1] = curs.getString(curs.getColumnIndex("namefield"));
+            percent = curs.getInt(curs.getColumnIndex("allfield")) > 0
                     ? 100 - curs.getInt(curs.getColumnIndex("errfield"))*100
                     / curs.getInt(curs.getColumnIndex("allfield"))
                     : 0;
-            gEC[i][2] = tmpperc + "";
-            gEC[i][3] = curs.getString(curs.getColumnIndex("errfield"));
-            gEC[i][4] = curs.getString(curs.getColumnIndex("time"));
+            results[i][2] = percent + "";
+            results[i][3] = curs.getString(curs.getColumnIndex("errfield"));
+            results[i][4] = curs.getString(curs.getColumnIndex("time"));
         }
         curs.close();
-        return gEC;
+        return results;
     }
 
     // Форматирование вывода результатов 5й таблицы
@@ -269,30 +269,30 @@ public class ScoreModel implements BaseColumns {
         Cursor curs = getAllOrdered5();
         // Fixed grid: idfield must stay in 0..99 and gamefield in 0..8, since columns 8, 9 and 10
         // hold the total, time and level. Rows with no data stay null.
-        String[][] gEC = new String[100][11]; // results
-        int xsi1,xsi2,tmpbal;
+        String[][] results = new String[100][11];
+        int group,game,percent;
         for(int i=0; i<curs.getCount(); i++) {
             if (!curs.moveToPosition(i)) break;
-            xsi1 = curs.getInt(curs.getColumnIndex("idfield"));
-            xsi2 = curs.getInt(curs.getColumnIndex("gamefield"));
+            group = curs.getInt(curs.getColumnIndex("idfield"));
+            game = curs.getInt(curs.getColumnIndex("gamefield"));
             // Unlike the formatters for tables 1 and 3, there is no guard on allfield here, so it
             // must be non-zero; integer division truncates, e.g. err 3 of all 7 gives 100 - 300/7
             // = 100 - 42 = 58.
-            tmpbal = 100-curs.getInt(curs.getColumnIndex("errfield"))*100 / curs.getInt(curs.getColumnIndex("allfield"));
+            percent = 100-curs.getInt(curs.getColumnIndex("errfield"))*100 / curs.getInt(curs.getColumnIndex("allfield"));
             // Rows come sorted by time, so a later row for the same idfield and gamefield
             // overwrites an earlier one.
-            gEC[xsi1][xsi2] = tmpbal + ""; // save all results
+            results[group][game] = percent + ""; // save all results
             // A gamefield of 0 stores its allfield in column 8. Any other gamefield stores time
             // and level in columns 9 and 10, and the last such row wins.
-            if (xsi2 > 0) {
-                gEC[xsi1][9] = curs.getString(curs.getColumnIndex("time"));
-                gEC[xsi1][10] = curs.getString(curs.getColumnIndex("levelfield"));
+            if (game > 0) {
+                results[group][9] = curs.getString(curs.getColumnIndex("time"));
+                results[group][10] = curs.getString(curs.getColumnIndex("levelfield"));
             } else {
-                gEC[xsi1][8] = curs.getString(curs.getColumnIndex("allfield"));
+                results[group][8] = curs.getString(curs.getColumnIndex("allfield"));
             }
         }
         curs.close();
-        return gEC;
+        return results;
     }
 
     // заполнение 1 таблицы

@@ -95,9 +95,9 @@ public class Scores extends MyActivity {
 						xyz[ii] = line.split(",");
 						// A repeated key only raises its count; e.g. keys A,A,B give A=2, B=1 and
 						// indexes A=0, B=1.
-						Integer cofind = freqMap.get(xyz[ii][0]);
-						cofind = (cofind == null ? 1 : cofind + 1);
-						freqMap.put(xyz[ii][0], cofind);
+						Integer count = freqMap.get(xyz[ii][0]);
+						count = (count == null ? 1 : count + 1);
+						freqMap.put(xyz[ii][0], count);
 					}
 					ii++;
 				}

@@ -31,19 +31,19 @@ public class SettModel implements BaseColumns {
 			// with no rows all slots stay null.
 			Cursor cur = getAllOrdered4();
 			// Sized by column count (8), though only slots 0 to 5 are filled.
-			String[] lang = new String[cur.getColumnCount()];
+			String[] settings = new String[cur.getColumnCount()];
 			int i=0;
 			while ((i<cur.getCount())&&(cur.moveToPosition(i))){
-					lang[0] = cur.getString(cur.getColumnIndex("learn"));
-					lang[1] = cur.getString(cur.getColumnIndex("speak"));
-					lang[2] = cur.getString(cur.getColumnIndex("smart"));
-					lang[3] = cur.getString(cur.getColumnIndex("notice"));
-					lang[4] = cur.getString(cur.getColumnIndex("speed"));
-					lang[5] = cur.getString(cur.getColumnIndex("dark"));
+					settings[0] = cur.getString(cur.getColumnIndex("learn"));
+					settings[1] = cur.getString(cur.getColumnIndex("speak"));
+					settings[2] = cur.getString(cur.getColumnIndex("smart"));
+					settings[3] = cur.getString(cur.getColumnIndex("notice"));
+					settings[4] = cur.getString(cur.getColumnIndex("speed"));
+					settings[5] = cur.getString(cur.getColumnIndex("dark"));
 					i++;
 			}
 			cur.close();
-			return lang;
+			return settings;
 	}
 	
 	// STORE SETTINGS

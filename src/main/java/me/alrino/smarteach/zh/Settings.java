@@ -167,28 +167,28 @@ public class Settings extends MyActivity {
         // A non-null first element of the stored settings means they exist; from the indexes read,
         // 1 is the language code, 2 smart, 3 notif, 4 speech rate and 5 dark.
         if (smodel.getAllFormated4()[0] != null) {
-            String[] sbush = smodel.getAllFormated4().clone();
+            String[] stored = smodel.getAllFormated4().clone();
 
             // If the stored rate is not one of the five items, indexOf returns -1.
-            spinr.setSelection(Arrays.asList(items).indexOf(sbush[4].toString()));
+            spinr.setSelection(Arrays.asList(items).indexOf(stored[4].toString()));
             // getKeyFromValue returns 0 when no key matches, so a stored code with no raw file
             // becomes the text "0", which the adapter does not find.
-            spin.setSelection(adapter.getPosition(getKeyFromValue(grmap, sbush[1]).toString()));
+            spin.setSelection(adapter.getPosition(getKeyFromValue(grmap, stored[1]).toString()));
             if (sw_smart == null) {
-                if (sbush[2] != null) {
-                    sw_smart = sbush[2].toString();
+                if (stored[2] != null) {
+                    sw_smart = stored[2].toString();
                 } else
                     sw_smart = "false";
             }
             if (sw_notif == null) {
-                if (sbush[3] != null) {
-                    sw_notif = sbush[3].toString();
+                if (stored[3] != null) {
+                    sw_notif = stored[3].toString();
                 } else
                     sw_notif = "false";
             }
             if (sw_dark == null) {
-                if (sbush[5] != null) {
-                    sw_dark = sbush[5].toString();
+                if (stored[5] != null) {
+                    sw_dark = stored[5].toString();
                 } else
                     sw_dark = "false";
             }
@@ -260,14 +260,14 @@ public class Settings extends MyActivity {
         String[][] abcline = new String[2000][4];
         final String A_WORDS = "raw/a_";
         final String A_ABC = "raw/abc_";
-        Integer ntbr2 = 0;
+        Integer wordLineCount = 0;
         for (Map.Entry<String, String> entry : grmap.entrySet()) {
             try {
-                int getiden = getResources().getIdentifier(A_WORDS + entry.getValue(), null, getPackageName());
-                if (getiden <= 0) {
+                int wordsId = getResources().getIdentifier(A_WORDS + entry.getValue(), null, getPackageName());
+                if (wordsId <= 0) {
                     Log.e("Verification data:", "Verification data: WORDS file not found for " + entry.getKey());
                 } else {
-                    InputStream is = getResources().openRawResource(getiden);
+                    InputStream is = getResources().openRawResource(wordsId);
                     InputStreamReader isStream = new InputStreamReader(is);
                     BufferedReader br = new BufferedReader(isStream);
                     String line = "";
@@ -294,19 +294,19 @@ public class Settings extends MyActivity {
                     // The first WORDS file read sets the expected line count; any later file with
                     // a different count is logged. Since grmap is sorted, the reference is the
                     // first language by display name.
-                    if (!ntbr2.equals(0) && !ntbr2.equals(readline)) {
-                        Log.e("Verification data:", "Verification data: Lines difference between " + ntbr2 + " and " + readline + " in file WORDS " + entry.getKey());
+                    if (!wordLineCount.equals(0) && !wordLineCount.equals(readline)) {
+                        Log.e("Verification data:", "Verification data: Lines difference between " + wordLineCount + " and " + readline + " in file WORDS " + entry.getKey());
                     } else {
-                        ntbr2 = readline;
+                        wordLineCount = readline;
                     }
                 }
 
                 try {
-                    int getiden1 = getResources().getIdentifier(A_ABC + entry.getValue(), null, getPackageName());
-                    if (getiden1 <= 0) {
+                    int abcId = getResources().getIdentifier(A_ABC + entry.getValue(), null, getPackageName());
+                    if (abcId <= 0) {
                         Log.i("Verification data:", "Verification data: ABC file not found for " + entry.getKey());
                     } else {
-                        InputStream is1 = getResources().openRawResource(getiden1);
+                        InputStream is1 = getResources().openRawResource(abcId);
                         InputStreamReader isStream1 = new InputStreamReader(is1);
                         BufferedReader br1 = new BufferedReader(isStream1);
                         String line = "";
@@ -444,14 +444,14 @@ public class Settings extends MyActivity {
      * is called.
      */
     private void update() {
-        ImageView imSwitchAddW = findViewById(R.id.switch_smart);
+        ImageView imSwitchSmart = findViewById(R.id.switch_smart);
         ImageView imSwitchNotif = findViewById(R.id.switch_notif);
         ImageView imSwitchDark = findViewById(R.id.switch_dark);
 
         if (sw_smart.equals("true")) {
-            imSwitchAddW.setImageResource(R.drawable.switch_on);
+            imSwitchSmart.setImageResource(R.drawable.switch_on);
         } else {
-            imSwitchAddW.setImageResource(R.drawable.switch_off);
+            imSwitchSmart.setImageResource(R.drawable.switch_off);
         }
         if (sw_notif.equals("true")) {
             imSwitchNotif.setImageResource(R.drawable.switch_on);

@@ -83,11 +83,11 @@ gamen_old=getIntent().getIntExtra("level_old", 0);
 grn=getIntent().getIntExtra("groups", -2);
 grlearn=getIntent().getIntegerArrayListExtra("grlearn");
 
-SettModel flags_local=new SettModel(Words.this);
-sett_list=flags_local.getAllFormated4().clone();
-flags_local.close();
+SettModel settModel=new SettModel(Words.this);
+sett_list=settModel.getAllFormated4().clone();
+settModel.close();
 
-final ScoreModel dateStudy = new ScoreModel(Words.this, sett_list[0]);
+final ScoreModel scoreModel = new ScoreModel(Words.this, sett_list[0]);
 
 // sett_list[0] is the learning language code and also names the dictionary resource and the score
 // store.
@@ -149,7 +149,7 @@ if (sett_list.length>0) {
   
     } else {Log.i("ExamplesError:", "Learning lang is NULL");}
     
-    oldRes=dateStudy.getRes3(grn);
+    oldRes=scoreModel.getRes3(grn);
 	// Any grn above -2 is one fixed group played in order. -2 means random mode, where a new group
 	// and word are picked after every answer.
 	if (grn>-2) {group=grn;
@@ -173,7 +173,7 @@ switcher.setFactory(new ViewSwitcher.ViewFactory() {
 			myView.setLayoutParams(new ImageSwitcher.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 			return myView;
 	}});
-dateStudy.close(); 
+scoreModel.close(); 
 Update();  
  
 Next.setOnClickListener(new View.OnClickListener() {				  
@@ -209,8 +209,8 @@ public void SaveRes(){
 // Only random mode stores a result after each answer; fixed-group results are stored once, when
 // the group is finished.
 if (grn==-2) {
-	try {final ScoreModel dateStudy= new ScoreModel(Words.this, sett_list[0]);
-			dateStudy.add3new(group, group, 1, err1); dateStudy.close();
+	try {final ScoreModel scoreModel= new ScoreModel(Words.this, sett_list[0]);
+			scoreModel.add3new(group, group, 1, err1); scoreModel.close();
 			} catch (Exception e) { Log.d("SQL!", "Error: "+e.getMessage());}
 			}
 }
@@ -233,11 +233,11 @@ if (grn>-2) {
 	// In fixed-group mode the next word is simply the count of words already answered.
 	index=sc;//число пройденных картинок
     //---make groups-------------
-	if (grn==-2) {final Random rn = new Random(new Date().getTime());int rn2=group;
+	if (grn==-2) {final Random rn = new Random(new Date().getTime());int lastGroup=group;
 	// A group is redrawn until it has at least 4 words, differs from the previous group when more
 	// than one group of grlearn has 4 words, and is in grlearn when grlearn is not empty.
 	int learnable=0; for (int g : grlearn) if (grcount.get(g)>=4) learnable++;
-	do {index=(group=rn.nextInt(grname.size()));} while ((grcount.get(index)<4)||(rn2==group && learnable>1)||(grlearn.contains(group)==false && grlearn.size()>0));
+	do {index=(group=rn.nextInt(grname.size()));} while ((grcount.get(index)<4)||(lastGroup==group && learnable>1)||(grlearn.contains(group)==false && grlearn.size()>0));
 	aaa.clear();aa.clear();tlt.clear();
 	for (int j=0;j<xyz.length;j++) { 
 		if (grname.get(group).equals(xyz[j][0])){aa.add(xyz[j][1]);
@@ -251,10 +251,10 @@ if (grn>-2) {
 // completed.
 if (sc==aaa.size() && grn>-2) {finishing("end");
 			//вычислим результат--------------------------------		
-			try {final ScoreModel dateStudy2= new ScoreModel(Words.this, sett_list[0]);
-			dateStudy2.add5(grn, 3, gamen, sc, er, gamen_old);
-			dateStudy2.add6(grn, err_list);
-			dateStudy2.close(); } catch (Exception e) { Log.d("SQL!", "Error: "+e.getMessage());}
+			try {final ScoreModel scoreModel= new ScoreModel(Words.this, sett_list[0]);
+			scoreModel.add5(grn, 3, gamen, sc, er, gamen_old);
+			scoreModel.add6(grn, err_list);
+			scoreModel.close(); } catch (Exception e) { Log.d("SQL!", "Error: "+e.getMessage());}
 			//---------------------------------------------------
 }
 
@@ -298,13 +298,13 @@ finishing("stop");
 public void finishing(String type) {
 // With no answered words the activity just closes. Otherwise a dialog compares the third score
 // field from before and after the session.
-if (sc>0) {ScoreModel dateStudy = new ScoreModel(Words.this, sett_list[0]);String[] newRes = dateStudy.getRes3(grn);
+if (sc>0) {ScoreModel scoreModel = new ScoreModel(Words.this, sett_list[0]);String[] newRes = scoreModel.getRes3(grn);
 int old=0,ne=0;
 // A missing or non-numeric score counts as 0.
 try{old=Integer.parseInt(oldRes[2]);} catch (NumberFormatException nfe) {} 
 try{ne=Integer.parseInt(newRes[2]);} catch (NumberFormatException nfe) {}			 
 ResDialog ResD=new ResDialog(this,type,sc,er,ne,old,grn);ResD.setCancelable(false);
-dateStudy.close();ResD.show();} else {finish();}
+scoreModel.close();ResD.show();} else {finish();}
 }
 
 @Override
