@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 7 to 10: flash cards, the alphabet, the phrasebook and the self-check list. */
+/** Flash cards, the alphabet, the phrasebook and the self-check list. */
 public class LearningTest extends UserSteps {
 
     private static String card(Learn learn) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 5, 6, 18 and 21: the main screen, the group menu, ads set-up and exam levels. */
+/** The main screen, the group menu, ads set-up and exam levels. */
 public class MainScreenTest extends UserSteps {
 
     private static View desk(Choice main) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Job 20: the daily reminder's alarm, its boot receiver, its job and its notification. */
+/** The daily reminder's alarm, its boot receiver, its job and its notification. */
 public class ReminderTest extends UserSteps {
 
     private ShadowAlarmManager alarms() {

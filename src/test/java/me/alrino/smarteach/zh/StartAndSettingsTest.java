@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 1 to 4 and 19: the start, Settings, rate and share, remove ads, the dark theme. */
+/** The start, Settings, rate and share, remove ads, the dark theme. */
 public class StartAndSettingsTest extends UserSteps {
 
     @Test

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs 11 to 17 and 21: the three tests, the general tests, the result and ads dialogs. */
+/** The three tests, the general tests, the result and ads dialogs. */
 public class TestsAndResultsTest extends UserSteps {
     private static final int[] CHOICES = {R.id.Number1, R.id.Number2, R.id.Number3};
 
