@@ -134,9 +134,8 @@ public class ScoreModel implements BaseColumns {
 
     // получение суммы во 2й таблице
     public Cursor getAllSum2(int igs) {
-        // The condition reads as igs > -2, so -1 and every non-negative id filter on idfield; only
-        // -2 and below sum the whole table.
-        if (igs >- 2) {
+        // -1 and every non-negative id filter on idfield; only -2 and below sum the whole table.
+        if (igs > -2) {
             return database.query(TABLE_NAME2, new String[]{"SUM(" + KEY_ALL + ") as SUMALL, "
                     + "SUM(" + KEY_err + ") as SUMERR, " + "100-SUM(" + KEY_err + ")*100 / SUM("
                     + KEY_ALL + ") as SUMPERC"}, "idfield=" + igs, null, null, null, null);
@@ -163,7 +162,7 @@ public class ScoreModel implements BaseColumns {
 
     // получение суммы в 3й таблице
     public Cursor getAllSum3(int igs) {
-        if (igs >- 2) {
+        if (igs > -2) {
             return database.query(TABLE_NAME3, new String[]{"SUM(" + KEY_ALL + ") as SUMALL, "
                     + "SUM(" + KEY_err + ") as SUMERR, " + "100-SUM(" + KEY_err + ")*100 / SUM("
                     + KEY_ALL + ") as SUMPERC"}, "idfield=" + igs, null, null, null, null);
